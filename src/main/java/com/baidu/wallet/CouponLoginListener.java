@@ -1,0 +1,35 @@
+package com.baidu.wallet;
+
+import android.content.Context;
+
+import com.baidu.wallet.api.ILoginBackListener;
+import com.baidu.wallet.base.datamodel.AccountManager;
+import com.baidu.wallet.core.utils.GlobalUtils;
+import com.baidu.wallet.core.utils.ResUtils;
+
+/**
+ * Finishes opening the coupon page once the login started by openCouponManagerChecked returns.
+ */
+class CouponLoginListener implements ILoginBackListener {
+
+    final WalletNavigator owner;
+    final Context context;
+
+    CouponLoginListener(WalletNavigator owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+	@Override
+	public void onSuccess(int type, String ret) {
+		// The login result is saved by its type before the page builds its URL from the cookie.
+		AccountManager.getInstance(context).saveBdussOrToken(type, ret);
+		owner.openCouponManager(context);
+	}
+	@Override
+	public void onFail(int errCode, String msg) {
+		// A failed login only shows a toast.
+		GlobalUtils.toast(context,ResUtils.getString(context, "wallet_base_login_fail"));
+	}
+	
+}
