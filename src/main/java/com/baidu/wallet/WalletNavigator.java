@@ -7,12 +7,17 @@ import android.os.Bundle;
 import com.baidu.android.pay.SafePay;
 import com.baidu.android.pay.UserInfoQueryListener;
 import com.baidu.paysdk.PayUtils;
+import com.baidu.paysdk.beans.BalanceChangeBean;
 import com.baidu.paysdk.beans.UserInfoBean;
+import com.baidu.paysdk.beans.WaitingRecvCountBean;
+import com.baidu.paysdk.datamodel.BalanceChangeResponse;
+import com.baidu.paysdk.datamodel.WaitingRecvCountResponse;
 import com.baidu.paysdk.ui.WebViewActivity;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.api.BaiduWalletPluginManagerProxy;
 import com.baidu.wallet.core.DebugConfig;
 import com.baidu.wallet.core.beans.BeanConstants;
+import com.baidu.wallet.core.beans.IBeanResponseCallback;
 import com.baidu.wallet.core.plugins.pluginmanager.WalletPluginActivity;
 import com.baidu.wallet.core.utils.BaiduWalletUtils;
 import com.baidu.wallet.core.utils.GlobalUtils;
@@ -63,6 +68,20 @@ public class WalletNavigator {
     }
 
     private void checkBalanceCallback(final Context mContext, final BaiduWalletPluginManagerProxy.IHasBalanceCallback callback) {
+        // A failed query answers false, as if nothing changed.
+        BalanceChangeBean bean = new BalanceChangeBean(mContext);
+        bean.setResponseCallback(new IBeanResponseCallback() {
+            @Override
+            public void onBeanExecSuccess(int taskId, Object response, String msg) {
+                callback.onResult(((BalanceChangeResponse) response).has_new_balance);
+            }
+
+            @Override
+            public void onBeanExecFailure(int taskId, int errorNo, String errorMsg) {
+                callback.onResult(false);
+            }
+        });
+        bean.execBean();
     }
 
     private void fetchUserInfo(Context context, final UserInfoQueryListener listener) {
@@ -160,7 +179,28 @@ public class WalletNavigator {
     }
 
     public void onUserInfoQuery(Context context, final UserInfoQueryListener listener) {
+        // Same checks and -1 as fetchUserInfo; the answer is the waiting-receive count.
+        if (null == listener) {
+            return;
+        }
+        if (context == null || !NetworkUtils.isNetworkAvailable(context) || !BaiduWallet.getInstance().isLogin()) {
+            listener.onQueryComplete(-1);
+            return;
+        }
 
+        WaitingRecvCountBean bean = new WaitingRecvCountBean(context);
+        bean.setResponseCallback(new IBeanResponseCallback() {
+            @Override
+            public void onBeanExecSuccess(int taskId, Object response, String msg) {
+                listener.onQueryComplete(((WaitingRecvCountResponse) response).waiting_recv_count);
+            }
+
+            @Override
+            public void onBeanExecFailure(int taskId, int errorNo, String errorMsg) {
+                listener.onQueryComplete(-1);
+            }
+        });
+        bean.execBean();
     }
 
     public void checkHasBalance(final Context context, final BaiduWalletPluginManagerProxy.IHasBalanceCallback callback) {
