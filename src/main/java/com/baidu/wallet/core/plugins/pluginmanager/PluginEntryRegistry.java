@@ -103,7 +103,7 @@ public final class PluginEntryRegistry {
             stateMachine = createStateMachine(context, pluginName);
             stateMachines.put(pluginName, stateMachine);
         }
-        stateMachine.handleEvent(EventEnum.EVENT_INIT.getValue());
+        stateMachine.sendEvent(EventEnum.EVENT_INIT.getValue());
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.wallet.base.widget.BdActionBar;
 import com.baidu.wallet.base.widget.NetImageView;
 import com.baidu.wallet.core.BaseActivity;
-import com.baidu.wallet.core.download.DownloadProgress;
+import com.baidu.wallet.core.download.DownloadStatus;
 import com.baidu.wallet.core.plugins.pluginfake.Plugin;
 import com.baidu.wallet.core.plugins.pluginfake.PluginFakeActivity;
 import com.baidu.wallet.core.plugins.pluginfake.PluginFakeComponent;
@@ -256,7 +256,7 @@ public class WalletPluginActivity extends BaseActivity
     }
   }
 
-  public void onDownloadOngoing(String paramString, DownloadProgress progress, boolean paramBoolean) {
+  public void onDownloadOngoing(String paramString, DownloadStatus progress, boolean paramBoolean) {
     if ((this.pluginName.equalsIgnoreCase(paramString)) && (paramBoolean))
     {
       String str1;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.baidu.wallet.core.NoProguard;
 import com.baidu.wallet.core.beans.IBeanResponseCallback;
 import com.baidu.wallet.core.plugins.pluginmanager.PluginEntry;
-import com.baidu.wallet.core.plugins.pluginmanager.PluginEntryManager;
+import com.baidu.wallet.core.plugins.pluginmanager.PluginEntryRegistry;
 import com.baidu.wallet.core.plugins.pluginmanager.WalletPluginActivity;
 import com.baidu.wallet.core.utils.JsonUtils;
 import com.baidu.wallet.core.utils.SharedPreferencesUtils;
@@ -245,7 +245,7 @@ public final class PluginUpgradeUtils implements NoProguard {
     }
 
     private void setPluginNeedUpdate(String key, boolean needUpdate) {
-        PluginEntry pluginEntry = (PluginEntry) PluginEntryManager.getInstance().getEntries().get(key);
+        PluginEntry pluginEntry = (PluginEntry) PluginEntryRegistry.getInstance().getEntries().get(key);
         if (pluginEntry != null) {
             pluginEntry.setNeedUpdate(needUpdate);
         }

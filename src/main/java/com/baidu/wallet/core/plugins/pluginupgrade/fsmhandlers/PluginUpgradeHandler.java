@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.wallet.core.download.DownloadHelper;
-import com.baidu.wallet.core.fsm.StateMachine;
+import com.baidu.wallet.core.statemachine.StateMachine;
 import com.baidu.wallet.core.plugins.pluginupgrade.PluginData;
 import com.baidu.wallet.core.plugins.pluginupgrade.PluginUpgradeUtils;
 import com.baidu.wallet.core.utils.GlobalUtils;
@@ -38,7 +38,7 @@ public class PluginUpgradeHandler implements StateMachine.StateHandler {
      * One observer instance per handler, so the unregister call inside the callback matches the
      * instance registered here.
      */
-    private DownloadHelper.DownloadObserver mDownloadCallback = new DownloadStatusCallback(this);
+    private DownloadHelper.DownloadListener mDownloadCallback = new DownloadStatusCallback(this);
 
 
     /**
@@ -56,10 +56,10 @@ public class PluginUpgradeHandler implements StateMachine.StateHandler {
     final void startDownload() {
         PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(pluginName);
         if (data != null) {
-            long downloadId = DownloadHelper.getInstance(context).enqueue(
+            long downloadId = DownloadHelper.getInstance(context).startDownload(
                     pluginName, data.url, false, false, false);
             DownloadHelper
-                    .getInstance(context).registerObserver(
+                    .getInstance(context).registerListener(
                     context, downloadId, mDownloadCallback);
             // The stored id is what DownloadStatusCallback reads later to unregister and cancel.
             if (downloadId != -1) {
