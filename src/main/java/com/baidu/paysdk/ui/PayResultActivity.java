@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.paysdk.PayCallBackManager;
+import com.baidu.paysdk.api.BaiduPay;
 import com.baidu.paysdk.datamodel.PayRequest;
 import com.baidu.paysdk.storage.PayDataCache;
 import com.baidu.wallet.base.datamodel.TransferRequest;
@@ -143,6 +144,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         if (mPayResultContent == null || mPayRequest == null) {
             // 参数缺失
             PayCallBackManager.b();
+            return;
         }
 
         mMainTip = (TextView) findViewById(ResUtils.id(getActivity(), "ebpay_result_tip"));
@@ -303,7 +305,6 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     "ebpay_result_icon"));
             result.setImageResource(ResUtils.drawable(getActivity(),
                     "wallet_base_result_fail"));
-            // This stays empty when there is no pay request, which leaves the main tip blank.
             String payFailTip = "";
             if (mPayRequest != null && "pay_from_huafei".equals(mPayRequest.mPayFrom)) {
                 payFailTip = ResUtils.getString(getActivity(), "ebpay_pay_error_huafei");
@@ -342,6 +343,16 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         if (transferRequest == null || !"3".equals(transferRequest.mPayee_type)) {
             mSubTip.setOnClickListener(this);
         }
+    }
+
+    /**
+     * 选择其他支付方式：回到同一支付请求的输入卡号页面。
+     */
+    private void selectOtherPayType() {
+        BaseActivity.exitEbpay();
+        BeanRequestCache.getInstance().addBeanRequestToCache(mPayRequest.getRequestId(),
+                mPayRequest);
+        BaiduPay.getInstance().startBindCard(getActivity());
     }
 
     @Override
