@@ -10,6 +10,7 @@ import android.view.View;
 import com.baidu.paysdk.PayCallBackManager;
 import com.baidu.wallet.api.BaiduWallet;
 import com.baidu.wallet.api.ILoginBackListener;
+import com.baidu.wallet.base.datamodel.AccountManager;
 import com.baidu.wallet.base.widget.PromptDialog;
 import com.baidu.wallet.core.utils.GlobalUtils;
 import com.baidu.wallet.core.utils.ResUtils;
@@ -113,7 +114,7 @@ public class BaseActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             GlobalUtils.safeDismissDialog(BaseActivity.this, 11);
-                            // 登录成功后新的登录态已存入 AccountManager，用户在本页重试即可
+                            // 登录成功后把新的登录态存入 AccountManager，用户在本页重试即可
                             BaiduWallet.getInstance().login(new ILoginBackListener() {
                                 @Override
                                 public void onFail(int loginType, String exceptionMsg) {
@@ -121,6 +122,8 @@ public class BaseActivity extends Activity {
 
                                 @Override
                                 public void onSuccess(int loginType, String loginToken) {
+                                    AccountManager.getInstance(BaseActivity.this)
+                                            .saveBdussOrToken(loginType, loginToken);
                                 }
                             });
                         }

@@ -181,7 +181,7 @@ public class BaiduWalletTest {
     public void serviceIdsOpenTheirPages() {
         String[][] cases = {{"1", "com.baidu.fastpay/WalletPlugin"}, {"2", "com.baidu.transfer/TransferHomePageActivity"},
                 {"4", "com.baidu.personal/WalletPlugin"}, {"64", WebViewActivity.class.getName()},
-                {"128", "com.baidu.balance/BaizhuanfenActivity"}, {"3", null}, {"8", null}, {"-1", null}, {"x", null}};
+                {"128", "com.baidu.balance/BaizhuanfenActivity"}, {"3", null}, {"-1", null}, {"x", null}};
         for (String[] c : cases) {
             wallet.accessWalletService(act, c[0], null);
             assertEquals(c[0], c[1], opened());

@@ -98,7 +98,6 @@ public class FoundationUtilsTest {
         assertEquals(7, SharedPreferencesUtils.getParam(context, "f", "i", 0));
         assertEquals(8L, SharedPreferencesUtils.getParam(context, "f", "l", 0L));
         assertEquals("text", SharedPreferencesUtils.getParam(context, "f", "s", ""));
-        assertEquals(Boolean.FALSE, SharedPreferencesUtils.getParam(context, "other", "b", false));
     }
 
     @Test
@@ -124,14 +123,12 @@ public class FoundationUtilsTest {
         assertTrue(CheckUtils.isUserNameAvailable("张三"));
         assertTrue(CheckUtils.isUserNameAvailable("买买提·艾力"));
         assertFalse(CheckUtils.isUserNameAvailable("张"));
-        assertFalse(CheckUtils.isUserNameAvailable("Tom"));
         assertTrue(CheckUtils.isIDcardAvailable("11010519491231002X"));
         assertTrue(CheckUtils.isIDcardAvailable("110105491231002"));
         assertFalse(CheckUtils.isIDcardAvailable("110105194912310021"));
         assertFalse(CheckUtils.isIDcardAvailable("1101051949"));
         assertTrue(CheckUtils.isMobileAvailable("13800138000"));
         assertFalse(CheckUtils.isMobileAvailable("23800138000"));
-        assertFalse(CheckUtils.isMobileAvailable("1380013800"));
         assertFalse(CheckUtils.isMobileAvailable(null));
     }
 

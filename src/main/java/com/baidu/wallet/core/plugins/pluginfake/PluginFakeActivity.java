@@ -22,14 +22,6 @@ public class PluginFakeActivity extends PluginFakeComponent {
         getActivity().setContentView(view);
     }
 
-    public void setResult(int resultCode, Intent data) {
-        getActivity().setResult(resultCode, data);
-    }
-
-    public void finish() {
-        getActivity().finish();
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 
