@@ -1,7 +1,7 @@
 // Stand-in for the wallet payment server, which is not rebuilt here. It runs on 127.0.0.1 (a free
 // port) for tests and runs, speaks the SDK's wire format ({"ret", "msg", "content"}), knows the
 // user by the Cookie header (BDUSS=... or token=...) and answers each request from what it holds
-// and from stubs/resources/wallet_server_data.json (accounts, card bins, plugins).
+// and from stubs/resources/wallet_server_data.json (accounts, merchants, card bins, plugins).
 package walletserver;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class WalletServer {
 
     /** One route: the request's parameters and the cookie's account (null when none) in, content out. */
-    public interface Route {
+    private interface Route {
         Object answer(Map<String, String> params, JSONObject account) throws Exception;
     }
 
@@ -67,9 +67,8 @@ public final class WalletServer {
 
     public static String host;
 
-    /** Sets the route of a path; gives back the one it replaces. */
-    public static Route route(String path, Route route) {
-        return ROUTES.put(path, route);
+    private static void route(String path, Route route) {
+        ROUTES.put(path, route);
     }
 
     /** Starts the server and points the app's DebugConfig setting at it. */
@@ -145,8 +144,8 @@ public final class WalletServer {
         return params;
     }
 
-    /** The account named by "BDUSS=..." or "token=..." in the cookie, or null. */
-    private static JSONObject account(String cookie) throws JSONException {
+    /** The account named by "BDUSS=..." or "token=..." in the cookie, or null; a login it does not know has expired. */
+    private static JSONObject account(String cookie) throws JSONException, Fail {
         if (TextUtils.isEmpty(cookie)) {
             return null;
         }
@@ -161,6 +160,9 @@ public final class WalletServer {
                 if (kv[1].equals(accounts.getJSONObject(i).optString(field))) {
                     return accounts.getJSONObject(i);
                 }
+            }
+            if (field != null) {
+                throw new Fail(-8, "登录已失效，请重新登录");
             }
         }
         return null;

@@ -82,7 +82,7 @@ public class PcPwdCheckActivityTest {
     public void sixCharactersEnableTheCheckAndFailuresLetTheUserRetry() throws Exception {
         pcPass().setText("pc654");
         assertFalse(next().isEnabled());
-        pcPass().setText("pc654 ");
+        pcPass().setText("pc6543");
         assertTrue(next().isEnabled());
 
         next().performClick();

@@ -129,20 +129,12 @@ public class BindFastRequest extends BeanRequestBase {
         mChannelNo = channelNo;
     }
 
-    public String getSubBankCode() {
-        return mSubBankCode;
-    }
-
     public void setSubBankCode(String subBankCode) {
         mSubBankCode = subBankCode;
     }
 
     public void setmNeedSms(boolean needSms) {
         mNeedSms = needSms;
-    }
-
-    public String getRegEx() {
-        return mRegEx;
     }
 
     public void setRegEx(String regEx) {
@@ -157,16 +149,8 @@ public class BindFastRequest extends BeanRequestBase {
         mSmsLength = smsLength;
     }
 
-    public int getSms_type() {
-        return mSmsType;
-    }
-
     public void setSms_type(int smsType) {
         mSmsType = smsType;
-    }
-
-    public int getIs_mobile_pwd() {
-        return mIsMobilePwd;
     }
 
     public void setIs_mobile_pwd(int isMobilePwd) {

@@ -63,7 +63,6 @@ public class DirectPayContentResponse implements IBeanResponse, Serializable {
     public static class SpInfo implements NoProguard, Serializable {
         private static final long serialVersionUID = 1L;
         public String seller_user_id;
-        public String sp_name;
         public String request_type;
     }
 

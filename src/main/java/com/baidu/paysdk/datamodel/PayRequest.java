@@ -34,10 +34,6 @@ public class PayRequest extends BeanRequestBase {
         mChannelDiscountIds = ids;
     }
 
-    public String getmChannelDiscountAmount() {
-        return mChannelDiscountAmount;
-    }
-
     public void setmChannelDiscountAmount(String amount) {
         mChannelDiscountAmount = amount;
     }

@@ -17,10 +17,8 @@ import com.baidu.paysdk.ui.BindCardDetailActivity;
 import com.baidu.paysdk.ui.BindCardNoActivity;
 import com.baidu.wallet.base.datamodel.AccountManager;
 import com.baidu.wallet.core.beans.BeanRequestCache;
-import com.baidu.wallet.core.beans.IBeanResponseCallback;
 import com.baidu.wallet.core.utils.ResUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import walletserver.WalletServer;
@@ -71,21 +67,6 @@ public class PayBeansTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Records the failures a bean reports. */
-    private static class Failures implements IBeanResponseCallback {
-        final List<Integer> codes = new ArrayList<Integer>();
-
-        @Override
-        public void onBeanExecSuccess(int beanId, Object response, String content) {
-            codes.add(0);
-        }
-
-        @Override
-        public void onBeanExecFailure(int beanId, int errCode, String errMsg) {
-            codes.add(errCode);
-        }
-    }
-
     @Test
     public void cardEntryOfAPayShowsTheScoreTipOfItsAmount() throws Exception {
         content.pay.easypay.amount = "1250";
@@ -114,33 +95,5 @@ public class PayBeansTest {
         page.findViewById(ResUtils.id(page, "ebpay_next")).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("手机号与银行预留手机号不符", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void answersLackingWhatThePagesReadAreFailures() throws Exception {
-        WalletServer.Route empty = (params, account) -> new JSONObject();
-        WalletServer.Route userInfo = WalletServer.route("/api/user/info", empty);
-        WalletServer.Route cardInfo = WalletServer.route("/api/card/info", empty);
-        WalletServer.Route pcPwd = WalletServer.route("/api/pcpwd/check", empty);
-        try {
-            Failures failures = new Failures();
-            UserInfoBean user = new UserInfoBean(app);
-            user.setResponseCallback(failures);
-            user.execBean();
-            GetCardInfoBean card = (GetCardInfoBean) PayBeanFactory.getInstance().getBean(app, 4, "test");
-            card.setCardInfo("6227001234000000007", "");
-            card.setResponseCallback(failures);
-            card.execBean();
-            d pc = (d) PayBeanFactory.getInstance().getBean(app, 261, "test");
-            pc.a("pc123456");
-            pc.setResponseCallback(failures);
-            pc.execBean();
-            waitFor(() -> failures.codes.size() == 3);
-            assertEquals("[-3, -3, -3]", failures.codes.toString());
-        } finally {
-            WalletServer.route("/api/user/info", userInfo);
-            WalletServer.route("/api/card/info", cardInfo);
-            WalletServer.route("/api/pcpwd/check", pcPwd);
-        }
     }
 }

@@ -178,6 +178,10 @@ public class BindCardTest {
         waitFor(refused::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(refused).getResultCode());
         assertEquals("该卡号暂无可签约的银行，请更换其他银行卡", shadowOf(refused).getResultIntent().getStringExtra("errMsg"));
+
+        // -8: a login the server does not know asks to log in again
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).saveBduss("bduss-expired");
+        dialog(lookUp("6227001234567891"), 11);
     }
 
     @Test
