@@ -143,8 +143,10 @@ public class PayResultActivityTest {
         assertEquals("话费充值失败", text(open(false, "pay_from_huafei", null), "ebpay_result_tip"));
         assertEquals("转账失败", text(open(false, "pay_from_zhuanzhang", null), "ebpay_result_tip"));
 
-        PayDataCache.getInstance().setPayStateContent(null);
-        assertTrue(Robolectric.buildActivity(PayResultActivity.class).setup().get().isFinishing());
+        BeanRequestCache.getInstance().clearPaySdkRequestCache();
+        PayResultActivity page = Robolectric.buildActivity(PayResultActivity.class).setup().get();
+        assertTrue(page.isFinishing());
+        assertEquals("", text(page, "ebpay_result_tip"));
         assertEquals(Arrays.asList("3:"), answers);
     }
 }

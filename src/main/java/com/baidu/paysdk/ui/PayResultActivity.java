@@ -144,7 +144,6 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         if (mPayResultContent == null || mPayRequest == null) {
             // 参数缺失
             PayCallBackManager.b();
-            return;
         }
 
         mMainTip = (TextView) findViewById(ResUtils.id(getActivity(), "ebpay_result_tip"));
@@ -305,6 +304,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     "ebpay_result_icon"));
             result.setImageResource(ResUtils.drawable(getActivity(),
                     "wallet_base_result_fail"));
+            // This stays empty when there is no pay request, which leaves the main tip blank.
             String payFailTip = "";
             if (mPayRequest != null && "pay_from_huafei".equals(mPayRequest.mPayFrom)) {
                 payFailTip = ResUtils.getString(getActivity(), "ebpay_pay_error_huafei");
