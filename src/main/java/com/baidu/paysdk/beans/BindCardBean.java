@@ -6,18 +6,16 @@ import com.baidu.paysdk.datamodel.BindFastRequest;
 import com.baidu.paysdk.datamodel.PayRequest;
 import com.baidu.paysdk.ui.PayResultActivity;
 import com.baidu.wallet.core.DebugConfig;
-import com.baidu.wallet.core.beans.BaseBean;
 import com.baidu.wallet.core.beans.BeanRequestCache;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 绑卡：带短信验证码提交绑卡请求里的卡信息，支付中的绑卡连同订单一起支付，返回支付结果。
+ * 绑卡：带短信验证码提交绑卡请求里的卡信息（与校验绑卡信息相同的字段），支付中的绑卡连同订单一起支付，返回支付结果。
  */
-public class BindCardBean extends BaseBean {
+public class BindCardBean extends CheckCardInfoBean {
 
     private String mSmsCode = "";
 
@@ -36,16 +34,11 @@ public class BindCardBean extends BaseBean {
 
     @Override
     public List generateRequestParam() {
-        List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
+        List<BasicNameValuePair> param = super.generateRequestParam();
         BindFastRequest bindRequest = (BindFastRequest) BeanRequestCache.getInstance()
                 .getBeanRequestFromCache("key_bind_card_request");
         param.add(new BasicNameValuePair("sms_code", mSmsCode));
         if (bindRequest != null) {
-            param.add(new BasicNameValuePair("card_no", bindRequest.getmBankCard()));
-            param.add(new BasicNameValuePair("true_name", bindRequest.getmName()));
-            param.add(new BasicNameValuePair("identity_code", bindRequest.getmIdCard()));
-            param.add(new BasicNameValuePair("mobile", bindRequest.getmPhone()));
-            param.add(new BasicNameValuePair("channel_no", bindRequest.getChannelNo()));
             param.add(new BasicNameValuePair("valid_code", bindRequest.getmCvv()));
             param.add(new BasicNameValuePair("valid_date", bindRequest.getmValidDate()));
             PayRequest payRequest = (PayRequest) BeanRequestCache.getInstance()
