@@ -2,6 +2,7 @@
 // port) for tests and runs, speaks the SDK's wire format ({"ret", "msg", "content"}), knows the
 // user by the Cookie header (BDUSS=... or token=...) and answers each request from what it holds
 // and from stubs/resources/wallet_server_data.json (accounts, merchants, card bins, plugins).
+// It also serves each plugin's apk (the app's assets/plugins) and a placeholder icon (plugin_icon.png).
 package walletserver;
 
 import android.content.Context;
@@ -67,6 +68,8 @@ public final class WalletServer {
 
     public static String host;
 
+    private static Context sContext;
+
     private static void route(String path, Route route) {
         ROUTES.put(path, route);
     }
@@ -76,6 +79,7 @@ public final class WalletServer {
         stop();
         InputStream in = WalletServer.class.getClassLoader().getResourceAsStream("wallet_server_data.json");
         data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        sContext = context.getApplicationContext();
         sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         sServer.createContext("/", WalletServer::serve);
         sServer.start();
@@ -96,7 +100,12 @@ public final class WalletServer {
     private static void serve(HttpExchange exchange) throws IOException {
         JSONObject answer = new JSONObject();
         try {
-            Route route = ROUTES.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/plugins/")) {
+                servePluginFile(exchange, path.substring("/plugins/".length()));
+                return;
+            }
+            Route route = ROUTES.get(path);
             if (route == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -115,12 +124,36 @@ public final class WalletServer {
         } catch (Exception e) {
             put(answer, 1, String.valueOf(e));
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** "<name>.apk": the plugin's apk from the app's assets; "<name>.png": the placeholder icon; else 404. */
+    private static void servePluginFile(HttpExchange exchange, String file) throws Exception {
+        boolean apk = file.endsWith(".apk");
+        String name = file.substring(0, Math.max(0, file.length() - 4));
+        boolean known = false;
+        synchronized (WalletServer.class) {
+            JSONArray plugins = data.getJSONArray("plugins");
+            for (int i = 0; i < plugins.length(); i++) {
+                known |= plugins.getJSONObject(i).getString("name").equals(name);
+            }
+        }
+        if (!known || !(apk || file.endsWith(".png"))) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        InputStream in = apk ? sContext.getAssets().open("plugins/" + file)
+                : WalletServer.class.getClassLoader().getResourceAsStream("plugin_icon.png");
+        send(exchange, apk ? "application/vnd.android.package-archive" : "image/png", readAll(in));
     }
 
     private static void put(JSONObject answer, int ret, String msg) {
@@ -400,7 +433,13 @@ public final class WalletServer {
             return new JSONObject();
         }
         long points = param(order, "total_amount").matches("\\d+") ? Long.parseLong(param(order, "total_amount")) / 100 : 0;
-        return new JSONObject().put("paytype_desc", bank.getString("bank_name") + (bank.getInt("card_type") == 1
+        // a merchant with a coupon offer hands it to the payer
+        JSONObject sp = data.getJSONObject("sps").optJSONObject(param(order, "sp_no"));
+        JSONObject answer = new JSONObject();
+        if (sp != null && sp.has("coupon_msg")) {
+            answer.put("coupon_msg", sp.getString("coupon_msg")).put("coupon_find_prompt", sp.optString("coupon_find_prompt"));
+        }
+        return answer.put("paytype_desc", bank.getString("bank_name") + (bank.getInt("card_type") == 1
                 ? "信用卡" : "储蓄卡") + "(" + cardNo.substring(Math.max(0, cardNo.length() - 4)) + ")")
                 .put("notify", param(params, "order_info") + "&pay_result=1")
                 .put("score_tip", points > 0 ? "本次支付获得" + points + "积分" : "");

@@ -120,6 +120,7 @@ public class PayResultActivityTest {
         assertArrayEquals(new int[] {2, 5, huafei.length() - 4, huafei.length()},
                 spans(page, "ebpay_other_tip"));
         assertArrayEquals(new int[] {7, 9}, spans(page, "ebpay_baizhuanfen_tip"));
+        assertArrayEquals(new int[] {0, 3}, spans(open(true, null, "200积分已到账"), "ebpay_baizhuanfen_tip"));
         view(page, "ebpay_other_tip").performClick();
         assertEquals(Arrays.asList("0:notify-1"), answers);
 

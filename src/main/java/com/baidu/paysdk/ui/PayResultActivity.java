@@ -256,13 +256,13 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     bzfTip = new SpannableString(mPayResultContent.score_tip);
                     // Finds the first run of digits to colour orange. For "get 12 pts", start is 4
                     // and end is 6, so only "12" is coloured. If the run reaches the end of the
-                    // text, end stays at the text length.
-                    int start = 0;
+                    // text, end stays at the text length. start stays -1 until a digit is found.
+                    int start = -1;
                     int end = bzfTip.length();
                     for (int i = 0; i < bzfTip.length(); i++) {
-                        if (start == 0 && (bzfTip.charAt(i) >= '0' && bzfTip.charAt(i) <= '9')) {
+                        if (start < 0 && (bzfTip.charAt(i) >= '0' && bzfTip.charAt(i) <= '9')) {
                             start = i;
-                        } else if (start > 0
+                        } else if (start >= 0
                                 && !(bzfTip.charAt(i) >= '0' && bzfTip.charAt(i) <= '9')) {
                             end = i;
                             break;
@@ -270,7 +270,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
                     }
                     // 未定位到数字时不着色
-                    if (start == 0) {
+                    if (start < 0) {
+                        start = 0;
                         end = 0;
                     }
                     bzfTip.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0x78, 0x00)), start,

@@ -262,6 +262,17 @@ public class BindCardTest {
         assertTrue(content.isPaySuccess);
         assertEquals(pay.mParams + "&pay_result=1", content.notify);
         assertEquals("建设银行储蓄卡(7891)", content.paytype_desc);
+        PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class).setup().get();
+        assertEquals("恭喜获得5元红包", text(result, "pay_success_benifit_title"));
+        assertEquals(View.VISIBLE, result.findViewById(ResUtils.id(result, "hongbao_layout")).getVisibility());
+
+        // the other merchant has no coupon offer
+        pay.mParams = "sp_no=9000100006&order_no=8&total_amount=1200";
+        BindSmsActivity other = smsPage("138000");
+        other.mNext.performClick();
+        assertEquals(PayResultActivity.class.getName(), next(other));
+        result = Robolectric.buildActivity(PayResultActivity.class).setup().get();
+        assertEquals(View.GONE, result.findViewById(ResUtils.id(result, "hongbao_layout")).getVisibility());
         assertNotNull(WalletServer.boundCard(WalletServer.data.getJSONArray("accounts").getJSONObject(0),
                 "6227001234567891"));
     }

@@ -11,11 +11,13 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.wallet.WalletNavigator;
@@ -154,6 +156,13 @@ public class PluginLoadingTest {
     @Test
     public void forcedUpdateDownloadsCopiesAndLoadsTheNewApk() throws Exception {
         WalletPluginActivity page = acceptForcedUpdate();
+        // the download view shows the plugin's icon from the server
+        ImageView icon = (ImageView) page.findViewById(ResUtils.id(app, "plugin_image"));
+        for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + TRANSFER + ".apk");
         FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
         finishDownload(DownloadManager.STATUS_SUCCESSFUL);
