@@ -101,8 +101,9 @@ public final class WalletServer {
         JSONObject answer = new JSONObject();
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/plugins/")) {
-                servePluginFile(exchange, path.substring("/plugins/".length()));
+            byte[] file = path.startsWith("/plugins/") ? pluginFile(path.substring("/plugins/".length())) : null;
+            if (file != null) {
+                send(exchange, path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", file);
                 return;
             }
             Route route = ROUTES.get(path);
@@ -135,8 +136,8 @@ public final class WalletServer {
         out.close();
     }
 
-    /** "<name>.apk": the plugin's apk from the app's assets; "<name>.png": the placeholder icon; else 404. */
-    private static void servePluginFile(HttpExchange exchange, String file) throws Exception {
+    /** "<name>.apk": the plugin's apk from the app's assets; "<name>.png": the placeholder icon; else null (404). */
+    private static byte[] pluginFile(String file) throws Exception {
         boolean apk = file.endsWith(".apk");
         String name = file.substring(0, Math.max(0, file.length() - 4));
         boolean known = false;
@@ -147,13 +148,10 @@ public final class WalletServer {
             }
         }
         if (!known || !(apk || file.endsWith(".png"))) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
+            return null;
         }
-        InputStream in = apk ? sContext.getAssets().open("plugins/" + file)
-                : WalletServer.class.getClassLoader().getResourceAsStream("plugin_icon.png");
-        send(exchange, apk ? "application/vnd.android.package-archive" : "image/png", readAll(in));
+        return readAll(apk ? sContext.getAssets().open("plugins/" + file)
+                : WalletServer.class.getClassLoader().getResourceAsStream("plugin_icon.png"));
     }
 
     private static void put(JSONObject answer, int ret, String msg) {

@@ -31,6 +31,7 @@ import com.baidu.wallet.core.utils.ResUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +125,14 @@ public class PluginLoadingTest {
         assertTrue(proxyText(shadowOf(page).getNextStartedActivity()).startsWith("插件 com.baidu.home 组件 WalletHomeActivity"));
     }
 
+    /** Runs the main looper until done holds, for at most five seconds. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The server asks a forced update of the transfer plugin; the page shows the dialog and the user accepts. */
     private WalletPluginActivity acceptForcedUpdate() throws Exception {
         WalletServer.start(app);
@@ -134,10 +143,7 @@ public class PluginLoadingTest {
             }
         }
         PluginUpgradeUtils.getInstance().getPluginConfigFromServer(app, null);
-        for (int i = 0; i < 250 && !PluginUpgradeUtils.getInstance().ismIsRequestConfigInfo(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> PluginUpgradeUtils.getInstance().ismIsRequestConfigInfo());
         WalletPluginActivity page = Robolectric.buildActivity(WalletPluginActivity.class,
                 pageIntent(TRANSFER, "TransferHomePageActivity")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,10 +164,7 @@ public class PluginLoadingTest {
         WalletPluginActivity page = acceptForcedUpdate();
         // the download view shows the plugin's icon from the server
         ImageView icon = (ImageView) page.findViewById(ResUtils.id(app, "plugin_image"));
-        for (int i = 0; i < 250 && icon.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> icon.getDrawable() != null);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + TRANSFER + ".apk");
         FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
