@@ -256,6 +256,24 @@ public final class WalletServer {
         return cardNo.length() > 0 && sum % 10 == 0;
     }
 
+    /** A card lookup for the bin: its bank, and the fields the page must ask (the identity only before a first card). */
+    static JSONObject cardLookup(JSONObject bin, boolean askCredit, JSONObject account) throws JSONException {
+        boolean identityKnown = account != null && account.getJSONArray("cards").length() > 0;
+        JSONObject required = new JSONObject().put("valid_code", askCredit ? "1" : "0")
+                .put("valid_date", askCredit ? "1" : "0")
+                .put("true_name", identityKnown ? "0" : "1")
+                .put("certificate_code", identityKnown ? "0" : "1");
+        return new JSONObject()
+                .put("card_info", new JSONObject().put("card_type", bin.getInt("card_type"))
+                        .put("bank_no", bin.getString("bank_code")).put("bank_name", bin.getString("bank_name")))
+                .put("channel_info", new JSONObject().put("card_item_required", required));
+    }
+
+    /** One point a yuan; the amount is in fen. */
+    static long points(String amount) {
+        return amount.matches("\\d+") ? Long.parseLong(amount) / 100 : 0;
+    }
+
     private static String param(Map<String, String> params, String key) {
         String value = params.get(key);
         return value == null ? "" : value.trim();
@@ -295,16 +313,7 @@ public final class WalletServer {
         if (bound != null && "bind_card".equals(param(params, "biz_type"))) {
             throw new Fail(100040, "该卡已绑定，请更换其他银行卡");
         }
-        boolean identityKnown = account != null && account.getJSONArray("cards").length() > 0;
-        boolean askCredit = cardType == 1 && bound == null;
-        JSONObject required = new JSONObject().put("valid_code", askCredit ? "1" : "0")
-                .put("valid_date", askCredit ? "1" : "0")
-                .put("true_name", identityKnown ? "0" : "1")
-                .put("certificate_code", identityKnown ? "0" : "1");
-        JSONObject content = new JSONObject()
-                .put("card_info", new JSONObject().put("card_type", cardType)
-                        .put("bank_no", bin.getString("bank_code")).put("bank_name", bin.getString("bank_name")))
-                .put("channel_info", new JSONObject().put("card_item_required", required));
+        JSONObject content = cardLookup(bin, cardType == 1 && bound == null, account);
         if (!checked) {
             content.put("algorithm_check_info", new JSONObject().put("code", 100027)
                     .put("msg", "卡号可能有误，确认继续使用该卡号吗？"));
@@ -334,9 +343,7 @@ public final class WalletServer {
     }
 
     static Object scoreTip(Map<String, String> params, JSONObject account) throws Exception {
-        // one point a yuan, the amount is in fen
-        String amount = param(params, "total_amount");
-        long points = amount.matches("\\d+") ? Long.parseLong(amount) / 100 : 0;
+        long points = points(param(params, "total_amount"));
         return new JSONObject().put("score_tip", points > 0 ? "本次支付可获得" + points + "积分" : "");
     }
 
@@ -430,7 +437,7 @@ public final class WalletServer {
         if (order.isEmpty()) {
             return new JSONObject();
         }
-        long points = param(order, "total_amount").matches("\\d+") ? Long.parseLong(param(order, "total_amount")) / 100 : 0;
+        long points = points(param(order, "total_amount"));
         // a merchant with a coupon offer hands it to the payer
         JSONObject sp = data.getJSONObject("sps").optJSONObject(param(order, "sp_no"));
         JSONObject answer = new JSONObject();
@@ -448,19 +455,13 @@ public final class WalletServer {
         if (!param(params, "card_no").matches("\\d{16,19}")) {
             throw new Fail(100029, "该卡号暂无可签约的银行，请更换其他银行卡");
         }
-        String identity = account != null && account.getJSONArray("cards").length() > 0 ? "0" : "1";
         JSONArray bins = data.getJSONArray("bins");
         JSONArray channels = new JSONArray();
         for (int i = 0; i < bins.length(); i++) {
             JSONObject bin = bins.getJSONObject(i);
             int cardType = bin.getInt("card_type");
             if (cardType == 1 || cardType == 2) {
-                String credit = cardType == 1 ? "1" : "0";
-                channels.put(new JSONObject().put("card_info", new JSONObject().put("card_type", cardType)
-                        .put("bank_no", bin.getString("bank_code")).put("bank_name", bin.getString("bank_name")))
-                        .put("channel_info", new JSONObject().put("card_item_required", new JSONObject()
-                                .put("valid_code", credit).put("valid_date", credit)
-                                .put("true_name", identity).put("certificate_code", identity))));
+                channels.put(cardLookup(bin, cardType == 1, account));
             }
         }
         return new JSONObject().put("channel_list", channels);
