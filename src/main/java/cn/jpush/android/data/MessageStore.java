@@ -47,9 +47,9 @@ public final class MessageStore
 			try {
 				ContentValues values = new ContentValues();
 				values.put(MessageStore.strings[1], id);
-				values.put(MessageStore.strings[8], 1);
-				values.put(MessageStore.strings[9], 0);
-				values.put(MessageStore.strings[6], 0);
+				values.put(MessageStore.strings[8], type);
+				values.put(MessageStore.strings[9], level);
+				values.put(MessageStore.strings[6], status);
 				values.put(MessageStore.strings[4], content);
 				values.put(MessageStore.strings[5], create_time);
 				values.put(MessageStore.strings[7], update_time);
@@ -87,7 +87,7 @@ public final class MessageStore
 				values.put(MessageStore.strings[1], id);
 				values.put(MessageStore.strings[8], type);
 				values.put(MessageStore.strings[9], level);
-				values.put(MessageStore.strings[6], 0);
+				values.put(MessageStore.strings[6], status);
 				values.put(MessageStore.strings[4], content);
 				values.put(MessageStore.strings[5], create_time);
 				values.put(MessageStore.strings[7], update_time);
@@ -129,8 +129,8 @@ public final class MessageStore
 		return 0;
 	}
 
-	public final int[] queryIds() {
-		int[] result = null;
+	public final long[] queryIds() {
+		long[] result = null;
 		if (this.acquireDatabase(false)) {
 			Cursor cursor = null;
 			boolean mbMode = false;
@@ -146,10 +146,10 @@ public final class MessageStore
 				}
 				if (null != cursor &&
 						cursor.getCount() > 0) {
-					result = new int[cursor.getCount()];
+					result = new long[cursor.getCount()];
 					cursor.moveToFirst();
 					do {
-						result[cursor.getPosition()] = cursor.getInt(0);
+						result[cursor.getPosition()] = cursor.getLong(0);
 					} while (cursor.moveToNext());
 				}
 				mbMode = this.acquireDatabase(true);
@@ -213,7 +213,7 @@ public final class MessageStore
 			(final int type,
 			 final long time) {
 		String selection = MessageStore.strings[22] +
-				1 + MessageStore.strings[20] +
+				type + MessageStore.strings[20] +
 				"" + time;
 		try {
 			SQLiteDatabase mWsdb = getReadableDatabase();
@@ -238,7 +238,7 @@ public final class MessageStore
 			(final long time,
 			 final long timeout) {
 		String selection = MessageStore.strings[18] +
-				(300000L + time) + MessageStore.strings[20] +
+				(timeout + time) + MessageStore.strings[20] +
 				"" + time;
 		try {
 			SQLiteDatabase mWsdb = getReadableDatabase();
