@@ -148,6 +148,11 @@ public class PayResultActivityTest {
         PayResultActivity page = Robolectric.buildActivity(PayResultActivity.class).setup().get();
         assertTrue(page.isFinishing());
         assertEquals("", text(page, "ebpay_result_tip"));
+        open(true, "pay_from_zhuanzhang", null);
+        BeanRequestCache.getInstance().clearPaySdkRequestCache();
+        assertTrue(Robolectric.buildActivity(PayResultActivity.class).setup().get().isFinishing());
+        PayDataCache.getInstance().setPayStateContent(null);
+        assertTrue(Robolectric.buildActivity(PayResultActivity.class).setup().get().isFinishing());
         assertEquals(Arrays.asList("3:"), answers);
     }
 }

@@ -59,6 +59,7 @@ public class Login implements IWalletListener {
 
         if (code == 5003) {
             AccountManager.getInstance(mContext).logout();
+            mContext.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
@@ -71,6 +72,8 @@ public class Login implements IWalletListener {
             String bduss = this.mSafePay.localDecrypt(cookie);
             mUser = AccountManager.getInstance(mContext).new User(0, bduss);
             PayDataCache.getInstance().setIsOwnLogin(true);
+        } else {
+            mUser = null;
         }
 
         return mUser == null ? false : true;
@@ -80,6 +83,7 @@ public class Login implements IWalletListener {
     public void login(ILoginBackListener litenter) {
 
         AccountManager.getInstance(mContext).logout();
+        mContext.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().clear().commit();
 
         LoginActivity.litenter = litenter;
 
@@ -95,8 +99,8 @@ public class Login implements IWalletListener {
         SharedPreferences.Editor editor = tokenShared.edit();
         editor.putString("pass_uid", "");
         editor.putString("pass_user_name", "");
-        editor.putString("pass_bduss", mUser.tokenValue);
-        editor.putString("loginType", String.valueOf(mUser.userType));
+        editor.putString("pass_bduss", getLoginToken());
+        editor.putString("loginType", String.valueOf(getLoginType()));
         editor.commit();
     }
 

@@ -1,6 +1,7 @@
 package com.baidu.paysdk.login;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,7 +144,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String tmpUrl = url.replace("sms:", "");
                 Uri sendLink = Uri.parse("smsto:" + tmpUrl);
                 Intent it = new Intent(Intent.ACTION_SENDTO, sendLink);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 isOverideUrl = true;
             }
             return isOverideUrl;

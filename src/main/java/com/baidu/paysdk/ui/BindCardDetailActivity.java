@@ -54,7 +54,7 @@ public class BindCardDetailActivity extends BindBaseActivity {
         String mBankNameStr = "";
         GetCardInfoResponse gInfo = mBindReq.getmBankInfo();
         if (gInfo != null) {
-            mBankNameStr = gInfo.card_info.bank_name;
+            mBankNameStr = gInfo.card_info != null ? gInfo.card_info.bank_name : "";
         } else {
             CardData.BondCard bondCard = mBindReq.getmBondCard();
             if (bondCard != null) {
@@ -306,10 +306,11 @@ public class BindCardDetailActivity extends BindBaseActivity {
                         }
                         // Here a field is skipped only when the server marks it NOT_NEED_FILL. The
                         // bound-card values are then what doNext sends.
-                        mHasName = NOT_NEED_FILL
-                                .equals(mBindReq.getmBankInfo().channel_info.card_item_required.true_name);
-                        mHasId = NOT_NEED_FILL
-                                .equals(mBindReq.getmBankInfo().channel_info.card_item_required.certificate_code);
+                        GetCardInfoResponse bankInfo = mBindReq.getmBankInfo();
+                        mHasName = bankInfo != null && NOT_NEED_FILL
+                                .equals(bankInfo.channel_info.card_item_required.true_name);
+                        mHasId = bankInfo != null && NOT_NEED_FILL
+                                .equals(bankInfo.channel_info.card_item_required.certificate_code);
 
                     }
                     if (mHasName) {

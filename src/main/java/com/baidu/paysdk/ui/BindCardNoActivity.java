@@ -439,7 +439,8 @@ public class BindCardNoActivity extends BindBaseActivity {
                 mBindReq.mBankNo = mResult.card_info.bank_no;
             }
 
-            if (null != mResult.card_info && !TextUtils.isEmpty(mResult.card_info.amount_before_channel)) {
+            if (null != payRequest && null != mResult.card_info
+                    && !TextUtils.isEmpty(mResult.card_info.amount_before_channel)) {
                 payRequest.mAmountBeforeChannel = mResult.card_info.amount_before_channel;
             }
         } else if (bizType == 15) {
@@ -496,6 +497,12 @@ public class BindCardNoActivity extends BindBaseActivity {
                 super.onBackPressed();
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean("isFrist", isFirst);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

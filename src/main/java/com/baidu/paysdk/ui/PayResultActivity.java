@@ -144,6 +144,9 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         if (mPayResultContent == null || mPayRequest == null) {
             // 参数缺失
             PayCallBackManager.b();
+            if (mPayResultContent == null) {
+                return;
+            }
         }
 
         mMainTip = (TextView) findViewById(ResUtils.id(getActivity(), "ebpay_result_tip"));
@@ -190,7 +193,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
                     sb.append(',').append(details);
                 }
                 subTip = new SpannableString(sb.toString());
-            } else if ("pay_from_zhuanzhang".equals(mPayRequest.mPayFrom)) {
+            } else if (mPayRequest != null && "pay_from_zhuanzhang".equals(mPayRequest.mPayFrom)) {
                 TransferRequest transferRequest = (TransferRequest) BeanRequestCache.getInstance()
                         .getBeanRequestFromCache("request_id_transfer");
                 // Transfer type 1 uses the same text layout and colouring as huafei, and type 2

@@ -83,6 +83,21 @@ public class LoginTest {
         // the passport's account event is kept as the login data
         PassUtil.passNormalize(app, 0, null);
         assertEquals("bduss-zhangsan", BaiduWallet.getInstance().getLoginData().get("pass_bduss"));
+
+        // a login the server ends is gone
+        BaiduWallet.getInstance().handlerWalletError(5003);
+        assertFalse(BaiduWallet.getInstance().isLogin());
+    }
+
+    @Test
+    public void loginEventBeforeLoginAndSmsLinkWithoutSmsApp() {
+        PassUtil.passNormalize(app, 0, null);
+        assertEquals("", BaiduWallet.getInstance().getLoginData().get("pass_bduss"));
+
+        LoginActivity page = loginPage();
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "sms:10086"));
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -222,6 +222,28 @@ public class BindCardTest {
     }
 
     @Test
+    public void bindWithoutPayRequestOrCardInfoStillOpensItsPages() throws Exception {
+        // a bind alone: the lookup's amount has no pay request to go to
+        bind.setmBindFrom(1);
+        BeanRequestCache.getInstance().removeBeanRequestFromCache(pay.getRequestId());
+        GetCardInfoResponse answer = info(2, "1");
+        answer.card_info.amount_before_channel = "1100";
+        BindCardNoActivity entry = Robolectric.buildActivity(BindCardNoActivity.class).setup().get();
+        entry.handleResponse(4, answer, null);
+        assertEquals(BindCardDetailActivity.class.getName(), next(entry));
+
+        // a bound card's bind with no lookup, then a lookup answer without card info
+        bind.setmBindFrom(5);
+        bind.setmBankInfo(null);
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(BindCardDetailActivity.class).setup().get()
+                .mNameArea.getVisibility());
+        answer.card_info = null;
+        bind.setmBankInfo(answer);
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(BindCardDetailActivity.class).setup().get()
+                .mIdArea.getVisibility());
+    }
+
+    @Test
     public void creditPageNeedsCvvAndExpiry() throws Exception {
         bind.setmBankInfo(info(1, BindBaseActivity.NOT_NEED_FILL));
         bind.getmBankInfo().channel_info.card_item_required.valid_date = "1";
