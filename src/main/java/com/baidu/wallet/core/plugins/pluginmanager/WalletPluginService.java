@@ -14,6 +14,7 @@ import com.baidu.wallet.core.utils.PhoneUtils;
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -69,6 +70,8 @@ public class WalletPluginService extends IntentService
                           "lib/" + str + "/") + ("lib/" + str + "/").length(),
                   localJarEntry.getName().length());
           File localFile = new File(paramFile2 + "/" + fileName);
+          if (!localFile.getCanonicalPath().startsWith(paramFile2.getCanonicalPath() + File.separator))
+            throw new IOException("library entry outside the plugin folder: " + localJarEntry.getName());
           FileCopyUtils.copyToFile(localInputStream, localFile);
         }
         else if (localJarEntry.getName().equals("AndroidManifest.xml")) {
