@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 系统 DownloadManager 之上的下载工具：文件保存为外部存储的 Downloads/&lt;name&gt;.apk，
+ * 系统 DownloadManager 之上的下载工具：文件保存为本应用外部存储目录（getExternalFilesDir）的 Downloads/&lt;name&gt;.apk，
  * 注册了监听的下载每秒查询一次状态并通知监听者，直到下载成功或失败。
  */
 public final class DownloadHelper {
@@ -22,6 +22,7 @@ public final class DownloadHelper {
     private static final long QUERY_INTERVAL = 1000;
     private static DownloadHelper sInstance = null;
     private final DownloadManager mDownloadManager;
+    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final HashMap<Long, List<DownloadListener>> mListeners = new HashMap<Long, List<DownloadListener>>();
 
@@ -31,6 +32,7 @@ public final class DownloadHelper {
 
     private DownloadHelper(Context context) {
         mDownloadManager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized DownloadHelper getInstance(Context context) {
@@ -45,7 +47,7 @@ public final class DownloadHelper {
      */
     public long startDownload(String name, String url, boolean wifiOnly, boolean visibleInDownloadsUi, boolean silent) {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+            File dir = mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             dir.mkdirs();
             File file = new File(dir, name + ".apk");
             file.delete();

@@ -166,7 +166,7 @@ public class PluginLoadingTest {
         ImageView icon = (ImageView) page.findViewById(ResUtils.id(app, "plugin_image"));
         waitFor(() -> icon.getDrawable() != null);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-        File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/" + TRANSFER + ".apk");
+        File download = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), TRANSFER + ".apk");
         FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
         finishDownload(DownloadManager.STATUS_SUCCESSFUL);
 

@@ -34,8 +34,8 @@ public class ApkCopyHandler implements StateMachine.StateHandler {
         PluginEntryRegistry.deletePlugin(context, paramString);
         String str1 = this.pluginsDir + paramString + ".apk";
 
-        String str2 = Environment.getExternalStorageDirectory() + "/"
-                + Environment.DIRECTORY_DOWNLOADS + "/" + paramString + ".apk";
+        String str2 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                + "/" + paramString + ".apk";
 
         File localFile1 = new File(this.pluginsDir);
         if (!localFile1.exists()) {

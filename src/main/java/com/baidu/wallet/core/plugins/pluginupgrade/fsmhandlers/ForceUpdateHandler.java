@@ -37,8 +37,8 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 	private int resolveDownloadState(String paramString,
 			DownloadHelper.DownloadListener paramDownloadListener) {
 		int resolveDownloadStatus = 0; //0 已下载完成
-		String str1 = Environment.getExternalStorageDirectory() + "/"
-				+ Environment.DIRECTORY_DOWNLOADS + "/" + paramString + ".apk";
+		String str1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+				+ "/" + paramString + ".apk";
 		File localFile = new File(str1);
 		PluginData localPluginData = 	(PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(paramString);
 		String version = "0";

@@ -184,8 +184,8 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 
 	private boolean hasDownloadedUpdate(String pluginName) {
 
-		String targetFilePath = Environment.getExternalStorageDirectory() + "/"
-				+ Environment.DIRECTORY_DOWNLOADS + "/" + pluginName + ".apk";
+		String targetFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+				+ "/" + pluginName + ".apk";
 		File downloadFile = new File(targetFilePath);
 		String installFilePath = pluginsDir + pluginName + ".apk";
 		String installVersionCode = PluginUpgradeUtils.getVersionName(context,
@@ -200,9 +200,8 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 		PluginEntryRegistry.deletePlugin(context, paramString); //开始升级删除老的插件
 		String curFilePath = this.pluginsDir + paramString + ".apk";
 
-		String downloadFilePath = Environment.getExternalStorageDirectory()
-				+ "/" + Environment.DIRECTORY_DOWNLOADS + "/" + paramString
-				+ ".apk";
+		String downloadFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+				+ "/" + paramString + ".apk";
 
 		try {
 			FileCopyUtils.copy(new File(downloadFilePath),
