@@ -341,6 +341,7 @@ public final class BaiduWalletPluginManagerProxy {
     }
 
     public void login(ILoginBackListener l) {
+        this.loginListener = l;
         if (walletListener != null) {
             walletListener.login(l);
         } else {

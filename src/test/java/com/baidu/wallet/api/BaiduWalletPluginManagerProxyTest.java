@@ -92,8 +92,13 @@ public class BaiduWalletPluginManagerProxyTest {
         BaiduWalletTest.Host host = new BaiduWalletTest.Host();
         proxy.initWallet(ctx, host);
         assertTrue(proxy.isLogin());
-        proxy.login(null);
+        ILoginBackListener login = new ILoginBackListener() {
+            public void onFail(int code, String msg) { }
+            public void onSuccess(int type, String token) { }
+        };
+        proxy.login(login);
         assertEquals(List.of("login"), host.calls);
+        assertSame(login, proxy.getILoginBackListener());
     }
 
     @Test
