@@ -299,6 +299,7 @@ public class WalletNavigator {
         if (!BeanConstants.isBankDetectionPlugin)
             intent.putExtra("com.baidu.paysdk.core.plugins.PLUGIN_LOAD_FLAG", 2);
 
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         BaiduWalletUtils.startActivityAnim(context);
     }

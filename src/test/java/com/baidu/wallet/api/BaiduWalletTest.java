@@ -168,6 +168,10 @@ public class BaiduWalletTest {
         assertEquals("com.baidu.bankdetection/WalletPlugin", opened());
         wallet.startBankDetection(act);
         assertEquals("com.baidu.bankdetection/WalletPlugin", opened());
+        // from the application, as the other openers allow
+        wallet.startBankDetection(act.getApplicationContext());
+        assertEquals("com.baidu.bankdetection", shadowOf(act.getApplication()).getNextStartedActivity()
+                .getStringExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME"));
         // the user's login went to the SDK's account before the pages
         assertEquals("bduss-zhangsan", AccountManager.getInstance(act).getUser().tokenValue);
 
