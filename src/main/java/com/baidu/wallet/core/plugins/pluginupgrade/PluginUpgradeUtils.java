@@ -88,6 +88,11 @@ public final class PluginUpgradeUtils implements NoProguard {
                 } else {
                     cacheData.url = data.url;
                     cacheData.version = data.version;
+                    cacheData.name = data.name;
+                    cacheData.info = data.info;
+                    cacheData.update = data.update;
+                    cacheData.size = data.size;
+                    cacheData.icon_url = data.icon_url;
                 }
                 setPluginNeedUpdate(data.key, !"0".equalsIgnoreCase(data.update));//服务器返回的update不为"0"时需要更新
             }

@@ -142,8 +142,11 @@ public class PluginLoadingTest {
                 plugin.put("version", "2.0").put("force", true);
             }
         }
+        // cached from an earlier answer that asked no update
+        PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().put(TRANSFER, new PluginData());
         PluginUpgradeUtils.getInstance().getPluginConfigFromServer(app, null);
         waitFor(() -> PluginUpgradeUtils.getInstance().ismIsRequestConfigInfo());
+        assertTrue(PluginUpgradeUtils.getInstance().isConfigInfoForceUpdate(TRANSFER));
         WalletPluginActivity page = Robolectric.buildActivity(WalletPluginActivity.class,
                 pageIntent(TRANSFER, "TransferHomePageActivity")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
