@@ -139,6 +139,10 @@ public class PluginEntry implements NoProguard {
                     this.listener.onLoadOngoing(this.pluginName, paramBoolean2);
                 }
                 startLoadService(paramBoolean2, paramBoolean3);
+            } else if (loadPlugin()) {
+                this.listener.onLoadSuccess(this.pluginName, paramBoolean2, paramBoolean3);
+            } else {
+                this.listener.onLoadFailure(this.pluginName, paramBoolean2, paramBoolean3);
             }
         }
     }
