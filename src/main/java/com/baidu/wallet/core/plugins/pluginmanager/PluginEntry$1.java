@@ -23,8 +23,7 @@ class PluginEntry$1 extends ResultReceiver
   @Override
   protected void onReceiveResult(int paramInt, Bundle paramBundle)
   {
-    if (paramInt == 0) {
-      this.entry.loadPlugin();
+    if (paramInt == 0 && this.entry.loadPlugin()) {
       SharedPreferencesUtils.setParam(this.entry.context, "com.baidu.wallet.preferences_name", this.entry.pluginName, Boolean.valueOf(true));
       LogUtil.d(PluginEntry.TAG, "+++ preference is set to true");
       if (this.entry.listener != null)

@@ -27,10 +27,13 @@ import com.baidu.wallet.core.plugins.pluginupgrade.PluginUpgradeUtils;
 import com.baidu.wallet.core.plugins.pluginupgrade.widgets.UpdatePluginDialog;
 import com.baidu.wallet.core.utils.FileCopyUtils;
 import com.baidu.wallet.core.utils.ResUtils;
+import com.baidu.wallet.core.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -123,6 +126,24 @@ public class PluginLoadingTest {
         assertEquals(0, runPluginService(shadowOf(app).getNextStartedService()));
         assertTrue(PluginManagerFacade.getInstance(app).getPlugin(app, "com.baidu.home") instanceof com.baidu.home.WalletPlugin);
         assertTrue(proxyText(shadowOf(page).getNextStartedActivity()).startsWith("插件 com.baidu.home 组件 WalletHomeActivity"));
+    }
+
+    @Test
+    public void entryAnswersEveryLoad() {
+        List<String> calls = new ArrayList<String>();
+        PluginLoadListener listener = new PluginLoadListener() {
+            public void onLoadOngoing(String name, boolean show) { calls.add("ongoing " + name); }
+            public void onLoadSuccess(String name, boolean force, boolean show) { calls.add("success " + name); }
+            public void onLoadFailure(String name, boolean force, boolean show) { calls.add("failure " + name); }
+        };
+        // the service answers success, but the entry can't load the plugin's class
+        new PluginEntry(app, "com.baidu.none").loadWithListener(false, listener, false, false);
+        ((ResultReceiver) shadowOf(app).getNextStartedService().getParcelableExtra(WalletPluginService.SERVICE_CALLBACK)).send(0, null);
+        // the preference says loaded while the entry holds no plugin yet
+        PluginEntry home = new PluginEntry(app, "com.baidu.home");
+        SharedPreferencesUtils.setParam(app, "com.baidu.wallet.preferences_name", "com.baidu.home", true);
+        home.loadWithListener(false, listener, false, false);
+        assertEquals(List.of("ongoing com.baidu.none", "failure com.baidu.none", "success com.baidu.home"), calls);
     }
 
     /** Runs the main looper until done holds, for at most five seconds. */
