@@ -24,7 +24,9 @@ import com.baidu.wallet.WalletNavigator;
 import com.baidu.wallet.core.plugins.pluginproxy.WalletProxyActivity;
 import com.baidu.wallet.core.plugins.pluginupgrade.PluginData;
 import com.baidu.wallet.core.plugins.pluginupgrade.PluginUpgradeUtils;
+import com.baidu.wallet.core.plugins.pluginupgrade.fsmhandlers.ApkCopyHandler;
 import com.baidu.wallet.core.plugins.pluginupgrade.widgets.UpdatePluginDialog;
+import com.baidu.wallet.core.statemachine.StateMachine;
 import com.baidu.wallet.core.utils.FileCopyUtils;
 import com.baidu.wallet.core.utils.ResUtils;
 import com.baidu.wallet.core.utils.SharedPreferencesUtils;
@@ -214,6 +216,15 @@ public class PluginLoadingTest {
         dialog.findViewById(ResUtils.id(app, "positive_btn")).performClick();
         assertTrue(((PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(TRANSFER)).pluginDownloadId > 0);
         finishDownload(DownloadManager.STATUS_FAILED); // the retried download ends too, leaving nothing queued
+    }
+
+    @Test
+    public void failedCopyKeepsTheDownload() throws Exception {
+        File download = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), TRANSFER + ".apk");
+        FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
+        assertTrue(new File(app.getFilesDir(), "plugins").createNewFile()); // no plugin folder can be made
+        new ApkCopyHandler(app, TRANSFER, new StateMachine(0)).handle();
+        assertTrue(download.exists());
     }
 
     @Test

@@ -43,12 +43,11 @@ public class ApkCopyHandler implements StateMachine.StateHandler {
         }
         try {
             FileCopyUtils.copy(new File(str2), new File(str1));
+            new File(str2).delete();
             return;
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
             return;
-        } finally {
-            new File(str2).delete();
         }
     }
 
