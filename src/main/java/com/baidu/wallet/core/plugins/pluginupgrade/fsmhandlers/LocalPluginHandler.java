@@ -206,12 +206,11 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 		try {
 			FileCopyUtils.copy(new File(downloadFilePath),
 					new File(curFilePath));
+			new File(downloadFilePath).delete();
 			return;
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
 
-		} finally {
-			new File(downloadFilePath).delete();
 		}
 	}
 
