@@ -287,7 +287,7 @@ public class WalletPluginActivity extends BaseActivity
   @Override
   public void onLoadFailure(String paramString, boolean paramBoolean1, boolean paramBoolean2) {
     if (!paramBoolean2) {
-      PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(this.pluginName);
+      PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(paramString);
     }
     if (this.pluginName
       .equalsIgnoreCase(paramString)) {
