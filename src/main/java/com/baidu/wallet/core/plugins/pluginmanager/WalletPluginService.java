@@ -194,6 +194,9 @@ public class WalletPluginService extends IntentService
       } catch (ClassNotFoundException localClassNotFoundException) {
         localClassNotFoundException.printStackTrace();
         result = false;
+      } catch (RuntimeException | Error localError) {
+        localError.printStackTrace();
+        result = false;
       }
     else {
       result = false;
