@@ -143,12 +143,18 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 				    PluginEntryRegistry.deletePlugin(context, pluginName); //开始升级删除老的插件
 				    FileCopyUtils.copy(backupFile, new File(curFilePath));
 				}
-				
-				backupFile.delete();
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			new File(tempFilePath).delete();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return copySuccess;
 	}
