@@ -66,6 +66,9 @@ public class PluginUpdateHandler implements StateMachine.StateHandler {
                         downloadId, context, null);
                 DownloadHelper.getInstance(context).registerListener(context, downloadId,
                         downloadListener);
+            } else if (!isSlient) {
+                PluginUpgradeUtils.getInstance().getCurrentContext()
+                        .onDownloadFailure(pluginName, false);
             }
         } else {
             PluginUpgradeUtils.getInstance().getCurrentContext()
