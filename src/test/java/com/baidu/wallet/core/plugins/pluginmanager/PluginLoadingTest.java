@@ -192,7 +192,10 @@ public class PluginLoadingTest {
         ImageView icon = (ImageView) page.findViewById(ResUtils.id(app, "plugin_image"));
         waitFor(() -> icon.getDrawable() != null);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
-        File download = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), TRANSFER + ".apk");
+        // the download manager writes the apk where the app asked it to
+        long id = ((PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(TRANSFER)).pluginDownloadId;
+        File download = new File(shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
+                .getRequest(id)).getDestination().getPath());
         FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
         finishDownload(DownloadManager.STATUS_SUCCESSFUL);
 
