@@ -15,17 +15,17 @@ public final class PayCallBackManager {
     }
 
     /** 支付成功，notify 为支付结果通知 */
-    public static void a(String notify) {
+    public static void paySuccess(String notify) {
         finishPay(0, notify);
     }
 
     /** 参数缺失 */
-    public static void b() {
+    public static void payParamsMissing() {
         finishPay(3, "");
     }
 
     /** 取消支付 */
-    public static void d() {
+    public static void payCancel() {
         finishPay(2, "");
     }
 

@@ -41,7 +41,7 @@ public final class PayBeanFactory {
             bean = new ScoreTipBean(context);
             break;
         case 261:
-            bean = new d(context);
+            bean = new CheckPcPwdBean(context);
             break;
         default:
             break;

@@ -90,24 +90,24 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The finish button passes notify to PayCallBackManager.a. The sub tip does the same only
-     * after a successful huafei or zhuanzhang payment; any other click on it does nothing.
+     * The finish button passes notify to PayCallBackManager.paySuccess. The sub tip does the same
+     * only after a successful huafei or zhuanzhang payment; any other click on it does nothing.
      */
     @Override
     public void onClick(View v) {
         if (v == mPaySuccess) {
-            PayCallBackManager.a(mPayResultContent.notify);
+            PayCallBackManager.paySuccess(mPayResultContent.notify);
 
         } else if (v == mSelPayTypeBt) {
             selectOtherPayType();
 
         } else if (v == mCancelBt) {
-            PayCallBackManager.d();
+            PayCallBackManager.payCancel();
         }else if(v==mSubTip){
             if (mPayResultContent.isPaySuccess && mPayRequest != null
                     && ("pay_from_huafei".equals(mPayRequest.mPayFrom) || "pay_from_zhuanzhang"
                             .equals(mPayRequest.mPayFrom))) {
-                PayCallBackManager.a(mPayResultContent.notify);
+                PayCallBackManager.paySuccess(mPayResultContent.notify);
 
             }
         }
@@ -143,7 +143,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
         if (mPayResultContent == null || mPayRequest == null) {
             // 参数缺失
-            PayCallBackManager.b();
+            PayCallBackManager.payParamsMissing();
             if (mPayResultContent == null) {
                 return;
             }

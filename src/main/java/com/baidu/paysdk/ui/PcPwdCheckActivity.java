@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.paysdk.beans.CheckPcPwdBean;
 import com.baidu.paysdk.beans.PayBeanFactory;
-import com.baidu.paysdk.beans.d;
 import com.baidu.paysdk.datamodel.BindFastRequest;
 import com.baidu.paysdk.datamodel.CheckPcPwdResponse;
 import com.baidu.paysdk.datamodel.DirectPayContentResponse;
@@ -124,10 +124,10 @@ public class PcPwdCheckActivity extends BeanActivity implements View.OnClickList
         if (v == mNext) { // 验证
             // The loading dialog shown here is dismissed in both handleResponse and handleFailure.
             GlobalUtils.safeShowDialog(this, -2, "");
-            d bean = (d) PayBeanFactory.getInstance().getBean(
+            CheckPcPwdBean bean = (CheckPcPwdBean) PayBeanFactory.getInstance().getBean(
                     this, 261, BEAN_TAG);
             // The password is trimmed before it is sent.
-            bean.a(mPcPass.getText().toString().trim());
+            bean.setPcPwd(mPcPass.getText().toString().trim());
             bean.setResponseCallback(this);
             bean.execBean();
 

@@ -100,7 +100,7 @@ public class BaseActivity extends Activity {
                         @Override
                         public void onClick(View v) {
                             GlobalUtils.safeDismissDialog(BaseActivity.this, 4);
-                            PayCallBackManager.d();
+                            PayCallBackManager.payCancel();
                         }
                     });
             return exitDialog;

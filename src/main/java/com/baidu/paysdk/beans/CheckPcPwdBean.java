@@ -14,15 +14,15 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 验证 PC 密码，成功后返回 session_key。
  */
-public class d extends BaseBean {
+public class CheckPcPwdBean extends BaseBean {
 
     private String mPcPwd = "";
 
-    public d(Context context) {
+    public CheckPcPwdBean(Context context) {
         super(context);
     }
 
-    public void a(String pcPwd) {
+    public void setPcPwd(String pcPwd) {
         mPcPwd = pcPwd;
     }
 
