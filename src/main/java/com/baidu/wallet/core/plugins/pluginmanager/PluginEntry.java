@@ -34,48 +34,47 @@ public class PluginEntry implements NoProguard {
     private boolean needUpdate = false;
     private boolean themeApplied = false;
 
-    public PluginEntry(Context paramContext, String paramString) {
-        this.context = paramContext;
-        this.pluginName = paramString;
+    public PluginEntry(Context context, String pluginName) {
+        this.context = context;
+        this.pluginName = pluginName;
         this.pluginPath = (this.context.getFilesDir() + "/plugins/" + this.pluginName + ".apk");
         PluginEntryRegistry.savePluginName(this.context, this.pluginName);
         try {
             this.resources = createResources(this.pluginPath);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    private void startLoadService(boolean paramBoolean1, boolean paramBoolean2) {
-        Intent localIntent = new Intent(this.context, WalletPluginService.class);
-        localIntent.putExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA", "LOAG PLUGIN");
-        PluginEntry$1 local1 = new PluginEntry$1(this, null, paramBoolean1,
-                paramBoolean2);
-        localIntent.putExtra("com.baidu.paysdk.core.plugins.service.SERVICE_CALLBACK", local1);
-        localIntent.putExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME", this.pluginName);
-        this.context.startService(localIntent);
+    private void startLoadService(boolean isLaunchCheckout, boolean isFromUpgrade) {
+        Intent intent = new Intent(this.context, WalletPluginService.class);
+        intent.putExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA", "LOAG PLUGIN");
+        PluginLoadResultReceiver receiver = new PluginLoadResultReceiver(this, null, isLaunchCheckout,
+                isFromUpgrade);
+        intent.putExtra(WalletPluginService.SERVICE_CALLBACK, receiver);
+        intent.putExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME", this.pluginName);
+        this.context.startService(intent);
     }
 
     private boolean isLoaded() {
-        return ((Boolean) SharedPreferencesUtils.getParam(this.context, "com.baidu.wallet.preferences_name", this.pluginName, false))
-                .booleanValue();
+        return (Boolean) SharedPreferencesUtils.getParam(this.context, "com.baidu.wallet.preferences_name", this.pluginName, false);
     }
 
     private Resources createResources(String lookPath) throws IOException {
         Resources result;
         try {
             // addAssetPath is not public API, so it is called through reflection
-            AssetManager localAssetManager = (AssetManager) AssetManager.class.newInstance();
-            Method local = localAssetManager.getClass().getMethod("addAssetPath", new Class[] { String.class });
-            local.invoke(localAssetManager, new Object[] { lookPath });
-            this.assetManager = localAssetManager;
-            Resources localResources1 = this.context.getResources();
-            Resources localResources2 = new Resources(localAssetManager, localResources1.getDisplayMetrics(), localResources1.getConfiguration());
-            this.theme = localResources2.newTheme();
-            result = localResources2;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            throw new IOException(localException.getMessage());
+            AssetManager assets = AssetManager.class.newInstance();
+            Method addAssetPath = assets.getClass().getMethod("addAssetPath", String.class);
+            addAssetPath.invoke(assets, lookPath);
+            this.assetManager = assets;
+            Resources hostResources = this.context.getResources();
+            Resources pluginResources = new Resources(assets, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
+            this.theme = pluginResources.newTheme();
+            result = pluginResources;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new IOException(e.getMessage());
         }
 
         return result;
@@ -87,62 +86,62 @@ public class PluginEntry implements NoProguard {
             this.classLoader = initClassLoader(this.pluginPath);
             LogUtil.d(TAG, "+++ load plugin " + this.pluginName + '.' + "WalletPlugin");
             this.plugin = ((Plugin) this.classLoader.loadClass(this.pluginName + '.' + "WalletPlugin").newInstance());
-        } catch (InstantiationException localInstantiationException) {
-            localInstantiationException.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
             result = false;
-        } catch (IllegalAccessException localIllegalAccessException) {
-            localIllegalAccessException.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
             result = false;
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            localClassNotFoundException.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             result = false;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             result = false;
         }
 
         return result;
     }
 
-    public static void loadLibrary(boolean paramBoolean, Context paramContext, String paramString1, String paramString2) {
-        String str1 = paramContext.getFilesDir() + "/plugins/" + paramString1;
-        String str2 = "lib" + paramString2 + ".so";
-        if (paramBoolean) {
-            System.load(new File(str1, str2).getAbsolutePath());
+    public static void loadLibrary(boolean fromPlugin, Context context, String pluginName, String libraryName) {
+        String libraryDir = context.getFilesDir() + "/plugins/" + pluginName;
+        String fileName = "lib" + libraryName + ".so";
+        if (fromPlugin) {
+            System.load(new File(libraryDir, fileName).getAbsolutePath());
         } else {
-            System.loadLibrary(paramString2);
+            System.loadLibrary(libraryName);
         }
     }
 
-    PluginFakeComponent getComponent(String paramString) {
-        PluginFakeComponent localComponent = (PluginFakeComponent) this.components.get(paramString);
-        if (localComponent == null) {
-            localComponent = loadComponent(paramString);
+    PluginFakeComponent getComponent(String className) {
+        PluginFakeComponent component = (PluginFakeComponent) this.components.get(className);
+        if (component == null) {
+            component = loadComponent(className);
         }
 
-        return localComponent;
+        return component;
     }
 
-    protected void loadWithListener(boolean paramBoolean1, PluginLoadListener paramPluginLoadListener, boolean paramBoolean2, boolean paramBoolean3) {
-        if (paramBoolean1) {
+    protected void loadWithListener(boolean newThread, PluginLoadListener pluginLoadListener, boolean isLaunchCheckout, boolean isFromUpgrade) {
+        if (newThread) {
             loadPlugin();
         }
-        if (paramPluginLoadListener != null) {
-            this.listener = paramPluginLoadListener;
+        if (pluginLoadListener != null) {
+            this.listener = pluginLoadListener;
             if (this.plugin != null) {
                 if (this.listener != null) {
-                    this.listener.onLoadSuccess(this.pluginName, paramBoolean2, paramBoolean3);
+                    this.listener.onLoadSuccess(this.pluginName, isLaunchCheckout, isFromUpgrade);
                 }
 
             } else if (!isLoaded()) {
                 if (this.listener != null) {
-                    this.listener.onLoadOngoing(this.pluginName, paramBoolean2);
+                    this.listener.onLoadOngoing(this.pluginName, isLaunchCheckout);
                 }
-                startLoadService(paramBoolean2, paramBoolean3);
+                startLoadService(isLaunchCheckout, isFromUpgrade);
             } else if (loadPlugin()) {
-                this.listener.onLoadSuccess(this.pluginName, paramBoolean2, paramBoolean3);
+                this.listener.onLoadSuccess(this.pluginName, isLaunchCheckout, isFromUpgrade);
             } else {
-                this.listener.onLoadFailure(this.pluginName, paramBoolean2, paramBoolean3);
+                this.listener.onLoadFailure(this.pluginName, isLaunchCheckout, isFromUpgrade);
             }
         }
     }
@@ -167,24 +166,23 @@ public class PluginEntry implements NoProguard {
         return this.resources;
     }
 
-    public Resources.Theme getTheme(Resources.Theme paramTheme) {
+    public Resources.Theme getTheme(Resources.Theme hostTheme) {
         if (!this.themeApplied) {
             this.themeApplied = true;
-            this.theme.setTo(paramTheme);
+            this.theme.setTo(hostTheme);
         }
         return this.theme;
     }
 
-    public ClassLoader initClassLoader(String paramString) throws IOException {
+    public ClassLoader initClassLoader(String apkPath) throws IOException {
         ClassLoader result;
         try {
-            File localFile = new File(this.context.getFilesDir(), "plugins/" + this.pluginName);
-            localFile.mkdir();
-            DexClassLoader localDexClassLoader = new DexClassLoader(paramString, localFile.getAbsolutePath(), null, this.context.getClassLoader());
-            result = localDexClassLoader;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            throw new IOException(localException.getMessage());
+            File optimizedDir = new File(this.context.getFilesDir(), "plugins/" + this.pluginName);
+            optimizedDir.mkdir();
+            result = new DexClassLoader(apkPath, optimizedDir.getAbsolutePath(), null, this.context.getClassLoader());
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new IOException(e.getMessage());
         }
 
         return result;
@@ -194,30 +192,30 @@ public class PluginEntry implements NoProguard {
         return this.needUpdate;
     }
 
-    public void removeComponent(String paramString) {
+    public void removeComponent(String className) {
         if ((this.components != null) && (this.components.size() > 0))
-            this.components.remove(paramString);
+            this.components.remove(className);
     }
 
-    public void setNeedUpdate(boolean paramBoolean) {
-        this.needUpdate = paramBoolean;
+    public void setNeedUpdate(boolean needUpdate) {
+        this.needUpdate = needUpdate;
     }
 
-    private PluginFakeComponent loadComponent(String paramString) {
-        PluginFakeComponent localComponent;
+    private PluginFakeComponent loadComponent(String className) {
+        PluginFakeComponent component;
         try {
-            localComponent = (PluginFakeComponent) this.classLoader.loadClass(this.pluginName + '.' + paramString).newInstance();
-            this.components.put(paramString, localComponent);
-        } catch (InstantiationException localInstantiationException) {
-            localInstantiationException.printStackTrace();
-            localComponent = null;
-        } catch (IllegalAccessException localIllegalAccessException) {
-            localIllegalAccessException.printStackTrace();
-            localComponent = null;
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            localClassNotFoundException.printStackTrace();
-            localComponent = null;
+            component = (PluginFakeComponent) this.classLoader.loadClass(this.pluginName + '.' + className).newInstance();
+            this.components.put(className, component);
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+            component = null;
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+            component = null;
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            component = null;
         }
-        return localComponent;
+        return component;
     }
 }

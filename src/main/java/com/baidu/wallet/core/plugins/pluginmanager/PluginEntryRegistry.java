@@ -121,14 +121,14 @@ public final class PluginEntryRegistry {
      * is given, success is reported at once. Otherwise, including a loaded plugin with a null
      * listener, the entry loads again.
      */
-    public void loadPlugin(boolean newThread, Context context, String pluginName, boolean isLaunchCheckout, boolean mIsFromUpgrade, PluginLoadListener pluginLoadListener) {
+    public void loadPlugin(boolean newThread, Context context, String pluginName, boolean isLaunchCheckout, boolean isFromUpgrade, PluginLoadListener pluginLoadListener) {
         PluginEntry entry = (PluginEntry) getInstance().getEntries().get(pluginName);
         if (null == entry) {
-            createEntryAndLoad(newThread, context, pluginName, isLaunchCheckout, mIsFromUpgrade, pluginLoadListener);
+            createEntryAndLoad(newThread, context, pluginName, isLaunchCheckout, isFromUpgrade, pluginLoadListener);
         } else if (null != entry.getPlugin() && null != pluginLoadListener) {
-            pluginLoadListener.onLoadSuccess(pluginName, isLaunchCheckout, mIsFromUpgrade);
+            pluginLoadListener.onLoadSuccess(pluginName, isLaunchCheckout, isFromUpgrade);
         } else {
-            entry.loadWithListener(newThread, pluginLoadListener, isLaunchCheckout, mIsFromUpgrade);
+            entry.loadWithListener(newThread, pluginLoadListener, isLaunchCheckout, isFromUpgrade);
         }
     }
 
@@ -146,14 +146,14 @@ public final class PluginEntryRegistry {
      * onLoadOngoing fires first. The entry is registered before loading starts, so a repeated
      * loadPlugin for the same name reuses it instead of creating a second one.
      */
-    public void createEntryAndLoad(boolean newThread, Context context, String pluginName, boolean isLaunchCheckout, boolean mIsFromUpgrade,
+    public void createEntryAndLoad(boolean newThread, Context context, String pluginName, boolean isLaunchCheckout, boolean isFromUpgrade,
                                    PluginLoadListener pluginLoadListener) {
         if (null != pluginLoadListener) {
             pluginLoadListener.onLoadOngoing(pluginName, isLaunchCheckout);
         }
         PluginEntry entry = new PluginEntry(context, pluginName);
         getInstance().getEntries().put(pluginName, entry);
-        entry.loadWithListener(newThread, pluginLoadListener, isLaunchCheckout, mIsFromUpgrade);
+        entry.loadWithListener(newThread, pluginLoadListener, isLaunchCheckout, isFromUpgrade);
     }
 
 }

@@ -39,100 +39,100 @@ public class WalletPluginService extends IntentService
     this("WalletPluginService");
   }
 
-  public WalletPluginService(String paramString) {
-    super(paramString);
+  public WalletPluginService(String name) {
+    super(name);
   }
 
   private Bundle buildResultExtras() {
-    Bundle localBundle = new Bundle();
-    localBundle.putParcelable(ORIGINAL_INTENT_EXTRA, this.originalIntent);
-    return localBundle;
+    Bundle extras = new Bundle();
+    extras.putParcelable(ORIGINAL_INTENT_EXTRA, this.originalIntent);
+    return extras;
   }
 
   // Unpacks native libraries, the manifest, assets and classes.dex of the plugin apk
-  private boolean extractPlugin(File paramFile1, File paramFile2) {
+  private boolean extractPlugin(File apkFile, File pluginDir) {
     boolean result = true;
-    JarFile localJarFile = null;
-    String str = PhoneUtils.getSystemCPUInfo().getCpuPath();
+    JarFile jarFile = null;
+    String cpuPath = PhoneUtils.getSystemCPUInfo().getCpuPath();
     try {
-      if (!paramFile2.exists()) {
-        paramFile2.mkdir();
+      if (!pluginDir.exists()) {
+        pluginDir.mkdir();
       }
-      localJarFile = new JarFile(paramFile1);
-      Enumeration localEnumeration = localJarFile.entries();
-      while (localEnumeration.hasMoreElements()) {
-        JarEntry localJarEntry = (JarEntry)localEnumeration.nextElement();
-        InputStream localInputStream;
-        if (localJarEntry.getName().startsWith("lib/" + str + "/")) {
-          localInputStream = localJarFile.getInputStream(localJarEntry);
-          String fileName = localJarEntry.getName().substring(
-                  localJarEntry.getName().indexOf(
-                          "lib/" + str + "/") + ("lib/" + str + "/").length(),
-                  localJarEntry.getName().length());
-          File localFile = new File(paramFile2 + "/" + fileName);
-          if (!localFile.getCanonicalPath().startsWith(paramFile2.getCanonicalPath() + File.separator))
-            throw new IOException("library entry outside the plugin folder: " + localJarEntry.getName());
-          FileCopyUtils.copyToFile(localInputStream, localFile);
+      jarFile = new JarFile(apkFile);
+      Enumeration entries = jarFile.entries();
+      while (entries.hasMoreElements()) {
+        JarEntry entry = (JarEntry)entries.nextElement();
+        InputStream input;
+        if (entry.getName().startsWith("lib/" + cpuPath + "/")) {
+          input = jarFile.getInputStream(entry);
+          String fileName = entry.getName().substring(
+                  entry.getName().indexOf(
+                          "lib/" + cpuPath + "/") + ("lib/" + cpuPath + "/").length(),
+                  entry.getName().length());
+          File outFile = new File(pluginDir + "/" + fileName);
+          if (!outFile.getCanonicalPath().startsWith(pluginDir.getCanonicalPath() + File.separator))
+            throw new IOException("library entry outside the plugin folder: " + entry.getName());
+          FileCopyUtils.copyToFile(input, outFile);
         }
-        else if (localJarEntry.getName().equals("AndroidManifest.xml")) {
-          localInputStream = localJarFile.getInputStream(localJarEntry);
-          File localFile = new File(paramFile2 + "/" + "AndroidManifest.xml");
-          FileCopyUtils.copyToFile(localInputStream, localFile);
-        } else if (localJarEntry.getName().startsWith("assets/")) {
-          localInputStream = localJarFile.getInputStream(localJarEntry);
-          int index = localJarEntry.getName().lastIndexOf("/");
-          String fileName = localJarEntry.getName().substring(index + 1,
-                  localJarEntry.getName().length());
-          File localFile;
-          if (localJarEntry.getName().endsWith(".apk")) {
-            int pos = paramFile2.getCanonicalPath().lastIndexOf("/");
-            String dir = paramFile2.getCanonicalPath().substring(0, pos + 1);
-            localFile = new File(dir + fileName);
+        else if (entry.getName().equals("AndroidManifest.xml")) {
+          input = jarFile.getInputStream(entry);
+          File outFile = new File(pluginDir + "/" + "AndroidManifest.xml");
+          FileCopyUtils.copyToFile(input, outFile);
+        } else if (entry.getName().startsWith("assets/")) {
+          input = jarFile.getInputStream(entry);
+          int index = entry.getName().lastIndexOf("/");
+          String fileName = entry.getName().substring(index + 1,
+                  entry.getName().length());
+          File outFile;
+          if (entry.getName().endsWith(".apk")) {
+            int pos = pluginDir.getCanonicalPath().lastIndexOf("/");
+            String dir = pluginDir.getCanonicalPath().substring(0, pos + 1);
+            outFile = new File(dir + fileName);
           } else {
-            localFile = new File(paramFile2 + "/" + "assets/"
+            outFile = new File(pluginDir + "/" + "assets/"
                     + fileName);
           }
-          FileCopyUtils.copyToFile(localInputStream, localFile);
-        } else if (localJarEntry.getName().equals("classes.dex")) {
-          localInputStream = localJarFile.getInputStream(localJarEntry);
-          File localFile = new File(paramFile2 + "/" + "classes.dex");
-          FileCopyUtils.copyToFile(localInputStream, localFile);
+          FileCopyUtils.copyToFile(input, outFile);
+        } else if (entry.getName().equals("classes.dex")) {
+          input = jarFile.getInputStream(entry);
+          File outFile = new File(pluginDir + "/" + "classes.dex");
+          FileCopyUtils.copyToFile(input, outFile);
         }
       }
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
       result = false;
     } finally {
-      if (localJarFile != null)
+      if (jarFile != null)
         try {
-          localJarFile.close();
-        } catch (Exception localException) {
-          localException.printStackTrace();
+          jarFile.close();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
     }
 
     return result;
   }
 
-  private boolean preparePlugin(String paramString) {
-    String str1 = getFilesDir() + "/plugins/" + paramString + ".apk";
-    String str2 = getFilesDir() + "/plugins/" + paramString;
-    File localFile1 = new File(str1);
-    File localFile2 = new File(str2);
-    if (!localFile1.exists())
+  private boolean preparePlugin(String pluginName) {
+    String apkPath = getFilesDir() + "/plugins/" + pluginName + ".apk";
+    String pluginDirPath = getFilesDir() + "/plugins/" + pluginName;
+    File apkFile = new File(apkPath);
+    File pluginDir = new File(pluginDirPath);
+    if (!apkFile.exists())
       return false;
-    return extractPlugin(localFile1, localFile2);
+    return extractPlugin(apkFile, pluginDir);
   }
 
   private void sendSuccessAndExit()
   {
-    this.callback.send(0, null);
+    this.callback.send(REQUEST_LOAD_PLUGIN_SUCCESS, null);
     Process.killProcess(Process.myPid());
   }
 
-  private void handlePlugin(String paramString) {
-    if (preparePlugin(paramString)) {
+  private void handlePlugin(String pluginName) {
+    if (preparePlugin(pluginName)) {
       if (BeanConstants.isPluginSecurity)
         onSecurityPlugin();
       else if (verifyPluginLoads())
@@ -146,23 +146,21 @@ public class WalletPluginService extends IntentService
 
   private void sendFailureAndExit()
   {
-    this.callback.send(1, null);
+    this.callback.send(REQUEST_LOAD_PLUGIN_FAILURE, null);
     Process.killProcess(Process.myPid());
   }
 
-  private boolean createClassLoader(String paramString) {
+  private boolean createClassLoader(String pluginName) {
     boolean result = true;
-    String str = getFilesDir() + "/plugins/" + paramString + ".apk";
+    String apkPath = getFilesDir() + "/plugins/" + pluginName + ".apk";
     try {
-      File localFile = new File(getFilesDir(), "plugins/" + paramString + "_" + this.versionCode);
-      localFile.mkdir();
+      File optimizedDir = new File(getFilesDir(), "plugins/" + pluginName + "_" + this.versionCode);
+      optimizedDir.mkdir();
 
-      System.currentTimeMillis();
+      this.classLoader = new DexClassLoader(apkPath, optimizedDir.getAbsolutePath(), null, getClassLoader());
 
-      this.classLoader = new DexClassLoader(str, localFile.getAbsolutePath(), null, getClassLoader());
-
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       result = false;
     }
 
@@ -185,17 +183,17 @@ public class WalletPluginService extends IntentService
     if (createClassLoader(this.pluginName))
       try {
         this.classLoader.loadClass(this.pluginName + '.' + "WalletPlugin").newInstance();
-      } catch (InstantiationException localInstantiationException) {
-        localInstantiationException.printStackTrace();
+      } catch (InstantiationException e) {
+        e.printStackTrace();
         result = false;
-      } catch (IllegalAccessException localIllegalAccessException) {
-        localIllegalAccessException.printStackTrace();
+      } catch (IllegalAccessException e) {
+        e.printStackTrace();
         result = false;
-      } catch (ClassNotFoundException localClassNotFoundException) {
-        localClassNotFoundException.printStackTrace();
+      } catch (ClassNotFoundException e) {
+        e.printStackTrace();
         result = false;
-      } catch (RuntimeException | Error localError) {
-        localError.printStackTrace();
+      } catch (RuntimeException | Error e) {
+        e.printStackTrace();
         result = false;
       }
     else {
@@ -205,15 +203,15 @@ public class WalletPluginService extends IntentService
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
     this.context = getApplicationContext();
-    this.originalIntent = paramIntent;
-    String str = paramIntent.getStringExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA");
-    this.pluginName = paramIntent.getStringExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME");
-    this.versionCode = paramIntent.getStringExtra("com.baidu.paysdk.core.plugins.service.VERSION_CODE");
-    this.callback = ((ResultReceiver)paramIntent.getParcelableExtra("com.baidu.paysdk.core.plugins.service.SERVICE_CALLBACK"));
-    if (str.equals("LOAG PLUGIN"))
+    this.originalIntent = intent;
+    String method = intent.getStringExtra("com.baidu.paysdk.core.plugins.service.METHOD_EXTRA");
+    this.pluginName = intent.getStringExtra("com.baidu.paysdk.core.plugins.service.PACKAGE_NAME");
+    this.versionCode = intent.getStringExtra("com.baidu.paysdk.core.plugins.service.VERSION_CODE");
+    this.callback = ((ResultReceiver)intent.getParcelableExtra(SERVICE_CALLBACK));
+    if (method.equals("LOAG PLUGIN"))
       handlePlugin(this.pluginName);
     else
       sendCancelAndExit();
