@@ -25,23 +25,22 @@ class ShowRetryDialogRunnable implements Runnable {
      */
     public void run() {
         if (activity.updateDialog != null) {
-            activity.layout.setVisibility(0);
-            // 0 is View.VISIBLE and 8 is View.GONE.
+            activity.layout.setVisibility(View.VISIBLE);
             if (!NetworkUtils.isWifiNetworkAvailable(activity.getActivity())) {
-                activity.updateDialog.setNetworkTyptViewVisibility(0);
+                activity.updateDialog.setNetworkTyptViewVisibility(View.VISIBLE);
                 activity.updateDialog.setNetworkTypeText(ResUtils.getString(activity.getActivity(), "bd_wallet_non_wifi_info"));
             } else {
-                activity.updateDialog.setNetworkTyptViewVisibility(8);
+                activity.updateDialog.setNetworkTyptViewVisibility(View.GONE);
             }
             activity.updateDialog.setPositiveBtn(ResUtils.getString(activity.getActivity(), "bd_wallet_update_again_btn"), positiveListener);
             // showHomeButton sets two things together: "return home" with the progress area
             // visible, or "next update" with it hidden.
             if (showHomeButton) {
                 activity.updateDialog.setNegativeBtn(ResUtils.string(activity.getActivity(), "bd_wallet_update_ret_home_index_btn"), negativeListener);
-                activity.progressLayout.setVisibility(0);
+                activity.progressLayout.setVisibility(View.VISIBLE);
             } else {
                 activity.updateDialog.setNegativeBtn(ResUtils.string(activity, "bd_wallet_next_update_tips"), negativeListener);
-                activity.progressLayout.setVisibility(8);
+                activity.progressLayout.setVisibility(View.GONE);
             }
             activity.updateDialog.setLeftTitleText(ResUtils.getString(activity.getActivity(), "bd_wallet_fail_tips"));
             activity.updateDialog.show();

@@ -24,14 +24,13 @@ class ShowUpdateDialogRunnable implements Runnable {
      */
     public void run() {
         if (activity.updateDialog != null) {
-            activity.layout.setVisibility(0);
-            // On networks other than Wi-Fi, a notice is shown before the update is offered. 0 is
-            // View.VISIBLE and 8 is View.GONE.
+            activity.layout.setVisibility(View.VISIBLE);
+            // On networks other than Wi-Fi, a notice is shown before the update is offered.
             if (!NetworkUtils.isWifiNetworkAvailable(activity)) {
-                activity.updateDialog.setNetworkTyptViewVisibility(0);
+                activity.updateDialog.setNetworkTyptViewVisibility(View.VISIBLE);
                 activity.updateDialog.setNetworkTypeText(ResUtils.getString(activity, "bd_wallet_non_wifi_info"));
             } else {
-                activity.updateDialog.setNetworkTyptViewVisibility(8);
+                activity.updateDialog.setNetworkTyptViewVisibility(View.GONE);
             }
             activity.updateDialog.setPositiveBtn(ResUtils.getString(activity, "bd_wallet_update_btn"), positiveListener);
             activity.updateDialog.setLeftTitleText(ResUtils.getString(activity, "ebpay_update_info_tips"));
@@ -39,10 +38,10 @@ class ShowUpdateDialogRunnable implements Runnable {
             // visible, or "next update" with it hidden.
             if (showHomeButton) {
                 activity.updateDialog.setNegativeBtn(ResUtils.string(activity, "bd_wallet_update_ret_home_index_btn"), negativeListener);
-                activity.progressLayout.setVisibility(0);
+                activity.progressLayout.setVisibility(View.VISIBLE);
             } else {
                 activity.updateDialog.setNegativeBtn(ResUtils.string(activity, "bd_wallet_next_update_tips"), negativeListener);
-                activity.progressLayout.setVisibility(8);
+                activity.progressLayout.setVisibility(View.GONE);
             }
             activity.updateDialog.show();
         }

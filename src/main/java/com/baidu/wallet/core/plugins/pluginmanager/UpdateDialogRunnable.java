@@ -24,7 +24,7 @@ class UpdateDialogRunnable implements Runnable {
                 // '&' in the info text marks a line break, so "a&b" shows as two lines.
                 activity.updateDialog.setContentText(data.info.replaceAll("&", "\n"));
             }
-            activity.updateDialog.setRightTitleText(String.format(ResUtils.getString(activity, "ebpay_update_version_tips"), new StringBuilder().append(data.version).append("/").append(data.size).append("M").toString()));
+            activity.updateDialog.setRightTitleText(String.format(ResUtils.getString(activity, "ebpay_update_version_tips"), data.version + "/" + data.size + "M"));
         } else {
             // Without update data, the texts are blanked rather than left unset.
             activity.updateDialog.setContentText("");

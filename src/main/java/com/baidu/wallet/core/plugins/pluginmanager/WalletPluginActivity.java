@@ -1,12 +1,14 @@
 package com.baidu.wallet.core.plugins.pluginmanager;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -89,23 +91,23 @@ public class WalletPluginActivity extends BaseActivity
 
   private void loadFakeComponent() {
     try {
-      Class localClass = Class
+      Class componentClass = Class
         .forName(this.pluginName + '.' + this.componentName);
-      if (localClass != null) {
-        Object localObject = localClass.newInstance();
-        if ((localObject instanceof PluginFakeComponent)) {
-          this.fakeComponent = ((PluginFakeComponent)localObject);
+      if (componentClass != null) {
+        Object component = componentClass.newInstance();
+        if ((component instanceof PluginFakeComponent)) {
+          this.fakeComponent = ((PluginFakeComponent)component);
           startProxy();
         }
       }
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      localClassNotFoundException.printStackTrace();
+    } catch (ClassNotFoundException e) {
+      e.printStackTrace();
       finish();
-    } catch (InstantiationException localInstantiationException) {
-      localInstantiationException.printStackTrace();
+    } catch (InstantiationException e) {
+      e.printStackTrace();
       finish();
-    } catch (IllegalAccessException localIllegalAccessException) {
-      localIllegalAccessException.printStackTrace();
+    } catch (IllegalAccessException e) {
+      e.printStackTrace();
       finish();
     }
   }
@@ -143,13 +145,13 @@ public class WalletPluginActivity extends BaseActivity
   }
 
   private void updateHeader() {
-    PluginData localPluginData = (PluginData)PluginManagerFacade.getInstance(getApplicationContext())
+    PluginData data = (PluginData)PluginManagerFacade.getInstance(getApplicationContext())
       .getUpdatePluginDatas().get(this.pluginName);
-    if (localPluginData != null) {
-      if (!TextUtils.isEmpty(localPluginData.icon_url))
-        this.pluginImage.setImageUrl(localPluginData.icon_url);
-      if (!TextUtils.isEmpty(localPluginData.name))
-        this.pluginNameView.setText(localPluginData.name);
+    if (data != null) {
+      if (!TextUtils.isEmpty(data.icon_url))
+        this.pluginImage.setImageUrl(data.icon_url);
+      if (!TextUtils.isEmpty(data.name))
+        this.pluginNameView.setText(data.name);
     }
   }
 
@@ -170,21 +172,21 @@ public class WalletPluginActivity extends BaseActivity
     return this.updateDialog;
   }
 
-  public void initActionBar(String paramString)
+  public void initActionBar(String titleName)
   {
     BdActionBar actionBar = (BdActionBar)findViewById(ResUtils.id(getActivity(), "bdactionbar"));
     if (actionBar != null) {
-      actionBar.setTitle(ResUtils.string(this, paramString));
+      actionBar.setTitle(ResUtils.string(this, titleName));
       actionBar.setTitleAlignment(1);
-      actionBar.setTitleColor(-1);
+      actionBar.setTitleColor(Color.WHITE);
       actionBar.setLeftZoneOnClickListener(new CloseClickListener(this));
     }
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-    if (paramInt1 == this.requestId) {
-      setResult(paramInt2, paramIntent);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == this.requestId) {
+      setResult(resultCode, data);
     }
     finishWithoutAnim();
   }
@@ -207,10 +209,10 @@ public class WalletPluginActivity extends BaseActivity
     this.componentName = getIntent().getStringExtra("com.baidu.paysdk.core.plugins.COMPONENT_NAME");
     this.pluginName = getIntent().getStringExtra("com.baidu.paysdk.core.plugins.PACKAGE_NAME");
     this.loadFlag = getIntent().getIntExtra("com.baidu.paysdk.core.plugins.PLUGIN_LOAD_FLAG", 0);
-    this.requestId = getIntent().getIntExtra("start activity request id ", -1);
+    this.requestId = getIntent().getIntExtra(INTENT_ACTIVITY_REQUEST_ID, -1);
     this.isForResult = getIntent().getBooleanExtra("com.baidu.paysdk.core.plugins.PLUGIN_IS_FOR_RESULT", false);
     this.savedState = savedInstanceState;
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     if ((TextUtils.isEmpty(this.componentName)) || ((savedInstanceState != null) && (!this.isForResult)))
     {
       super.onCreate(savedInstanceState);
@@ -237,9 +239,9 @@ public class WalletPluginActivity extends BaseActivity
     this.attached = false;
   }
 
-  public void onDownLoadStart(String paramString, boolean paramBoolean) {
-    if (this.pluginName.equalsIgnoreCase(paramString))
-      if (!paramBoolean) {
+  public void onDownLoadStart(String pluginName, boolean isForceUpdate) {
+    if (this.pluginName.equalsIgnoreCase(pluginName))
+      if (!isForceUpdate) {
         GlobalUtils.safeShowDialog(this, 0, "");
       } else {
         this.layout.setVisibility(View.VISIBLE);
@@ -247,50 +249,49 @@ public class WalletPluginActivity extends BaseActivity
       }
   }
 
-  public void onDownloadFailure(String paramString, boolean paramBoolean)
+  public void onDownloadFailure(String pluginName, boolean isForceUpdate)
   {
-    PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(paramString);
-    if (this.pluginName.equalsIgnoreCase(paramString)) {
+    PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(pluginName);
+    if (this.pluginName.equalsIgnoreCase(pluginName)) {
       GlobalUtils.safeDismissDialog(this, 0);
       finishWithoutAnim();
     }
   }
 
-  public void onDownloadOngoing(String paramString, DownloadStatus progress, boolean paramBoolean) {
-    if ((this.pluginName.equalsIgnoreCase(paramString)) && (paramBoolean))
+  public void onDownloadOngoing(String pluginName, DownloadStatus progress, boolean isForceUpdate) {
+    if ((this.pluginName.equalsIgnoreCase(pluginName)) && (isForceUpdate))
     {
-      String str1;
-      String str2;
+      String downloaded;
+      String infoHtml;
       if (this.attached)
       {
         if (this.layout.getVisibility() != View.VISIBLE) {
           this.layout.setVisibility(View.VISIBLE);
         }
-        long l1 = progress.getTotalSize();
-        if (l1 > 0L) {
-          this.progressBar.setProgress((int)(progress.getDownloadedSize() * 100L / l1));
+        long totalSize = progress.getTotalSize();
+        if (totalSize > 0L) {
+          this.progressBar.setProgress((int)(progress.getDownloadedSize() * 100L / totalSize));
         }
         try {
-          long l2 = 0L;
           this.downloadSpeed.setText(this.format.format(progress.getSpeed() / 1024.0F) + "KB/S");
-          str1 = "<font color='#3593dc'>" + this.format.format(progress.getDownloadedSize() / 1048576.0F) + "MB</font>";
-          str2 = str1 + "<font color='#555555'>/" + this.format.format((progress.getTotalSize() > 0L ? progress
-            .getTotalSize() : l2) / 1048576.0F) + "MB</font>";
-          this.downloadInfo.setText(Html.fromHtml(str2));
-        } catch (Exception localException) {
-          localException.printStackTrace();
+          downloaded = "<font color='#3593dc'>" + this.format.format(progress.getDownloadedSize() / 1048576.0F) + "MB</font>";
+          infoHtml = downloaded + "<font color='#555555'>/" + this.format.format((progress.getTotalSize() > 0L ? progress
+            .getTotalSize() : 0L) / 1048576.0F) + "MB</font>";
+          this.downloadInfo.setText(Html.fromHtml(infoHtml));
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
     }
   }
 
   @Override
-  public void onLoadFailure(String paramString, boolean paramBoolean1, boolean paramBoolean2) {
-    if (!paramBoolean2) {
-      PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(paramString);
+  public void onLoadFailure(String pluginName, boolean isForceUpdate, boolean isShowInitView) {
+    if (!isShowInitView) {
+      PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(pluginName);
     }
     if (this.pluginName
-      .equalsIgnoreCase(paramString)) {
+      .equalsIgnoreCase(pluginName)) {
       if ((this.updateDialog != null) && (this.updateDialog.isShowing())) {
         this.updateDialog.dismiss();
       }
@@ -300,39 +301,39 @@ public class WalletPluginActivity extends BaseActivity
   }
 
   @Override
-  public void onLoadOngoing(String paramString, boolean paramBoolean)
+  public void onLoadOngoing(String pluginName, boolean isShowInitView)
   {
-    if (!this.pluginName.equalsIgnoreCase(paramString));
+    if (!this.pluginName.equalsIgnoreCase(pluginName));
   }
 
   @Override
-  public void onLoadSuccess(String paramString, boolean paramBoolean1, boolean paramBoolean2) {
+  public void onLoadSuccess(String pluginName, boolean isForceUpdate, boolean isShowInitView) {
     if ((this.updateDialog != null) && (this.updateDialog.isShowing())) {
       this.updateDialog.dismiss();
     }
     GlobalUtils.safeDismissDialog(this, 0);
-    if ((this.attached) && (this.pluginName != null) && (this.pluginName.equalsIgnoreCase(paramString))) {
-      if (!paramBoolean2) {
-        PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(paramString);
-        if (paramBoolean1)
+    if ((this.attached) && (this.pluginName != null) && (this.pluginName.equalsIgnoreCase(pluginName))) {
+      if (!isShowInitView) {
+        PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(pluginName);
+        if (isForceUpdate)
           reloadPlugin();
       }
       else {
         reloadPlugin();
       }
     }
-    else PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(paramString);
+    else PluginManagerFacade.getInstance(getApplicationContext()).resetPlugin(pluginName);
   }
 
-  public void showDialog(View.OnClickListener paramOnClickListener1, View.OnClickListener paramOnClickListener2, boolean paramBoolean)
+  public void showDialog(View.OnClickListener positiveListener, View.OnClickListener negativeListener, boolean showHomeButton)
   {
-    new Handler(Looper.getMainLooper()).post(new ShowUpdateDialogRunnable(this, paramOnClickListener1, 
-      paramBoolean, paramOnClickListener2));
+    new Handler(Looper.getMainLooper()).post(new ShowUpdateDialogRunnable(this, positiveListener, 
+      showHomeButton, negativeListener));
   }
 
-  public void showFailDialogStyle(View.OnClickListener paramOnClickListener1, View.OnClickListener paramOnClickListener2, boolean paramBoolean)
+  public void showFailDialogStyle(View.OnClickListener positiveListener, View.OnClickListener negativeListener, boolean showHomeButton)
   {
-    new Handler(Looper.getMainLooper()).post(new ShowRetryDialogRunnable(this, paramOnClickListener1, 
-      paramBoolean, paramOnClickListener2));
+    new Handler(Looper.getMainLooper()).post(new ShowRetryDialogRunnable(this, positiveListener, 
+      showHomeButton, negativeListener));
   }
 }
