@@ -21,33 +21,30 @@ public class ApkCopyHandler implements StateMachine.StateHandler {
     private Context context;
     private String pluginName = "";
 
-    public ApkCopyHandler(Context paramContext, String paramString,
-            StateMachine paramStateMachine) {
-        this.context = paramContext;
+    public ApkCopyHandler(Context context, String pluginName,
+            StateMachine machine) {
+        this.context = context;
         this.pluginsDir = (this.context.getFilesDir() + "/plugins/");
-        this.pluginName = paramString;
-        this.machine = paramStateMachine;
-        this.context = paramContext;
+        this.pluginName = pluginName;
+        this.machine = machine;
     }
 
-    private void copyDownloadedApk(String paramString) {
-        PluginEntryRegistry.deletePlugin(context, paramString);
-        String str1 = this.pluginsDir + paramString + ".apk";
+    private void copyDownloadedApk(String pluginName) {
+        PluginEntryRegistry.deletePlugin(context, pluginName);
+        String installPath = this.pluginsDir + pluginName + ".apk";
 
-        String str2 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                + "/" + paramString + ".apk";
+        String downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                + "/" + pluginName + ".apk";
 
-        File localFile1 = new File(this.pluginsDir);
-        if (!localFile1.exists()) {
-            localFile1.mkdirs();
+        File pluginsDirFile = new File(this.pluginsDir);
+        if (!pluginsDirFile.exists()) {
+            pluginsDirFile.mkdirs();
         }
         try {
-            FileCopyUtils.copy(new File(str2), new File(str1));
-            new File(str2).delete();
-            return;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-            return;
+            FileCopyUtils.copy(new File(downloadPath), new File(installPath));
+            new File(downloadPath).delete();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

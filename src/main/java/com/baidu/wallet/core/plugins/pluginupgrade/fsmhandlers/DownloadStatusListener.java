@@ -1,5 +1,6 @@
 package com.baidu.wallet.core.plugins.pluginupgrade.fsmhandlers;
 
+import android.app.DownloadManager;
 import android.widget.Toast;
 
 import com.baidu.wallet.core.download.DownloadHelper;
@@ -26,7 +27,7 @@ class DownloadStatusListener
         if (pluginData != null) {
             downloadId = pluginData.pluginDownloadId;
         }
-        if (status.getStatus() == 8) {
+        if (status.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             // 下载完成
             // 1.移除下载监听;
             DownloadHelper.getInstance(handler.context).unregisterListener(handler.context, downloadId,
@@ -44,7 +45,7 @@ class DownloadStatusListener
                             .getCurrentContext(), "bd_wallet_load_complete_tips"),
                     Toast.LENGTH_LONG).show();
 
-        } else if (status.getStatus() == 16) {
+        } else if (status.getStatus() == DownloadManager.STATUS_FAILED) {
             // 1.并清空downloadid;
             PluginUpgradeUtils.getInstance().updateDownloadId(
                     handler.pluginName, -1, handler.context, null);

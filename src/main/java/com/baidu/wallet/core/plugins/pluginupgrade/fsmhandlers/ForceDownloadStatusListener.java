@@ -1,5 +1,7 @@
 package com.baidu.wallet.core.plugins.pluginupgrade.fsmhandlers;
 
+import android.app.DownloadManager;
+
 import com.baidu.wallet.core.download.DownloadHelper;
 import com.baidu.wallet.core.download.DownloadStatus;
 import com.baidu.wallet.core.plugins.pluginupgrade.PluginData;
@@ -24,7 +26,7 @@ class ForceDownloadStatusListener
         if (pluginData != null) {
             downloadId = pluginData.pluginDownloadId;
         }
-        if (status.getStatus() == 8) {
+        if (status.getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             // 下载完成
             // 1.移除下载监听;
             DownloadHelper.getInstance(handler.context).unregisterListener(handler.context, downloadId,
@@ -36,7 +38,7 @@ class ForceDownloadStatusListener
             handler.machine.sendEvent(EventEnum.EVENT_DOWNLOADCOMPLETE
                     .getValue());
 
-        } else if (status.getStatus() == 16) {
+        } else if (status.getStatus() == DownloadManager.STATUS_FAILED) {
             // 下载失败
             // 1.并清空downloadid
             PluginUpgradeUtils.getInstance().updateDownloadId(

@@ -1,5 +1,6 @@
 package com.baidu.wallet.core.plugins.pluginupgrade.fsmhandlers;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Environment;
 
@@ -25,35 +26,35 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 	private DownloadHelper.DownloadListener statusListener = new ForceDownloadStatusListener(
 			this);
 
-	public ForceUpdateHandler(Context paramContext, String paramString,
-			StateMachine paramStateMachine) {
-		this.machine = paramStateMachine;
-		this.pluginName = paramString;
-		this.context = paramContext;
+	public ForceUpdateHandler(Context context, String pluginName,
+			StateMachine machine) {
+		this.machine = machine;
+		this.pluginName = pluginName;
+		this.context = context;
 		this.pluginsDir = (this.context.getFilesDir() + "/plugins/");
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private int resolveDownloadState(String paramString,
-			DownloadHelper.DownloadListener paramDownloadListener) {
+	private int resolveDownloadState(String name,
+			DownloadHelper.DownloadListener listener) {
 		int resolveDownloadStatus = 0; //0 已下载完成
-		String str1 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-				+ "/" + paramString + ".apk";
-		File localFile = new File(str1);
-		PluginData localPluginData = 	(PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(paramString);
+		String downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+				+ "/" + name + ".apk";
+		File downloadFile = new File(downloadPath);
+		PluginData data = 	(PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(name);
 		String version = "0";
 		long pluginDownloadId = -1;
 		
 		
-		if (localPluginData != null) {
-			version = localPluginData.version;
-			pluginDownloadId = localPluginData.pluginDownloadId;
+		if (data != null) {
+			version = data.version;
+			pluginDownloadId = data.pluginDownloadId;
 		}
 		
 		
-		if (localFile.exists()
+		if (downloadFile.exists()
 				&& PluginUpgradeUtils.getInstance().equalsIgnoreCase(
-						PluginUpgradeUtils.getVersionName(context, str1),
+						PluginUpgradeUtils.getVersionName(context, downloadPath),
 						version)) {
             resolveDownloadStatus = 0;
 		} else {
@@ -61,7 +62,7 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 			if (pluginDownloadId > 0) {
 				// downloadID存在 则监听下载进度
 				DownloadHelper.getInstance(context).registerListener(context, pluginDownloadId,
-						paramDownloadListener);
+						listener);
 				resolveDownloadStatus = 2;//正在下载
 			} else {
 				// 还未下载
@@ -72,22 +73,22 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private void restartDownloadIfStalled(String paramString) {
+	private void restartDownloadIfStalled(String name) {
 		long downloadId = -1;
 		PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-				.getmUpdatePluginDatas().get(paramString);
+				.getmUpdatePluginDatas().get(name);
 		if (pluginData != null) {
 			downloadId = pluginData.pluginDownloadId;
 		}
 		// 已经下载存在downloadID 但是下载状态是STATUS_PAUSED,重新触发下载
-		DownloadStatus localStatus 
+		DownloadStatus status 
 		    =
 				new DownloadStatus(
 				 downloadId);
 		DownloadHelper
 				.getInstance(context)
-				.queryStatus(localStatus);
-		if ((localStatus.getStatus() == 4)
+				.queryStatus(status);
+		if ((status.getStatus() == DownloadManager.STATUS_PAUSED)
 				&& (NetworkUtils.isNetworkAvailable(context))) {
 			// 重试下载时，需要将之前保存的DownloadId清除
 			PluginUpgradeUtils.getInstance().updateDownloadId(pluginName, -1,
@@ -121,7 +122,7 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
             
             if(apkFile.exists()){
                 PluginEntryRegistry.getInstance().createEntryAndLoad(false, context,
-                        pluginName, packageHasUpdate, packageHasUpdate ? false : true, PluginUpgradeUtils.getInstance().getCurrentContext());
+                        pluginName, packageHasUpdate, !packageHasUpdate, PluginUpgradeUtils.getInstance().getCurrentContext());
                 
             }else{
                 PluginUpgradeUtils.getInstance().getCurrentContext()

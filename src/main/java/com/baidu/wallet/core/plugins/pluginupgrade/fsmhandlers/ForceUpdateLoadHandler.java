@@ -14,9 +14,9 @@ public class ForceUpdateLoadHandler implements StateMachine.StateHandler {
 	private final String pluginName;
 	private final Context context;
 
-	public ForceUpdateLoadHandler(Context paramContext, String paramString) {
-		context = paramContext;
-		pluginName = paramString;
+	public ForceUpdateLoadHandler(Context context, String pluginName) {
+		this.context = context;
+		this.pluginName = pluginName;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class ForceUpdateLoadHandler implements StateMachine.StateHandler {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public void loadPlugin(String paramString, PluginLoadListener listener) {
+	public void loadPlugin(String name, PluginLoadListener listener) {
 		if (PluginUpgradeUtils.getInstance().isConfigInfoForceUpdate(
 				pluginName)) {
 		    //判断插件是否已加载
@@ -35,23 +35,23 @@ public class ForceUpdateLoadHandler implements StateMachine.StateHandler {
 			if (olderEntry == null) {
 				// 插件未加载，直接加载
 				PluginEntryRegistry.getInstance().getEntries()
-						.remove(paramString);				
+						.remove(name);				
 				PluginEntryRegistry.getInstance().createEntryAndLoad(false, context,
                         pluginName, true, false, listener);
 			} else {
 				// 插件已经加载
-				listener.onLoadSuccess(paramString, true, false);
+				listener.onLoadSuccess(name, true, false);
 				olderEntry.setNeedUpdate(false);
 			}
 		} else {
 			if (PluginEntryRegistry.getInstance().getEntries() != null) {
 
-				PluginEntry localPluginEntry = (PluginEntry) PluginEntryRegistry
+				PluginEntry entry = (PluginEntry) PluginEntryRegistry
 						.getInstance().getEntries().get(pluginName);
-				if (localPluginEntry != null) {
-					localPluginEntry.setNeedUpdate(false);
+				if (entry != null) {
+					entry.setNeedUpdate(false);
 				}
-				listener.onLoadSuccess(paramString, false, false);
+				listener.onLoadSuccess(name, false, false);
 			}
 		}
 	}

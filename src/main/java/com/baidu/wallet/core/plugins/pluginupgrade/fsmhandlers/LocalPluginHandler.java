@@ -26,35 +26,35 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 
 	private static final String TAG = LocalPluginHandler.class.getSimpleName();
 
-	public LocalPluginHandler(Context paramContext, String paramString,
-			StateMachine paramStateMachine) {
-		this.context = paramContext;
+	public LocalPluginHandler(Context context, String pluginName,
+			StateMachine machine) {
+		this.context = context;
 		this.pluginsDir = (this.context.getFilesDir() + "/plugins/");
-		this.pluginName = paramString;
-		this.machine = paramStateMachine;
+		this.pluginName = pluginName;
+		this.machine = machine;
 	}
 
 	private boolean copyFromAssets(String pluginName) {
 		boolean isCopySuccess = false;
 		String targetFilePath = this.pluginsDir + pluginName + ".apk";
 		String filePath = "plugins/" + pluginName + ".apk";
-		InputStream localInputStream = null;
+		InputStream input = null;
 		try {
-			localInputStream = this.context.getAssets().open(filePath);
-			if (localInputStream != null) {
-				File localFile = new File(this.pluginsDir);
-				if (!localFile.exists()) {
-					localFile.mkdir();
+			input = this.context.getAssets().open(filePath);
+			if (input != null) {
+				File pluginsDirFile = new File(this.pluginsDir);
+				if (!pluginsDirFile.exists()) {
+					pluginsDirFile.mkdir();
 				}
-				isCopySuccess = FileCopyUtils.copyToFile(localInputStream,
+				isCopySuccess = FileCopyUtils.copyToFile(input,
 						new File(targetFilePath));
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			if (localInputStream != null) {
+			if (input != null) {
 				try {
-					localInputStream.close();
+					input.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -111,8 +111,8 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 
 	private boolean hasInstalledApk(String pluginName) {
 		String targetFilePath = this.pluginsDir + pluginName + ".apk";
-		File localFile = new File(targetFilePath);
-		return localFile.exists();
+		File apkFile = new File(targetFilePath);
+		return apkFile.exists();
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 		try {
 			is = this.context.getAssets().open(filePath);
 			if (is != null) {
-				File localFile = new File(this.pluginsDir);
-				if (!localFile.exists()) {
-					localFile.mkdir();
+				File pluginsDirFile = new File(this.pluginsDir);
+				if (!pluginsDirFile.exists()) {
+					pluginsDirFile.mkdir();
 				}
 				File backupFile = new File(tempFilePath);
 				copySuccess = FileCopyUtils.copyToFile(is, backupFile);
@@ -160,23 +160,23 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private PluginData getPluginData(String paramString) {
+	private PluginData getPluginData(String pluginName) {
 		return (PluginData) PluginUpgradeUtils.getInstance()
-				.getmUpdatePluginDatas().get(paramString);
+				.getmUpdatePluginDatas().get(pluginName);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private boolean isVersionOutdated(String paramString) {
+	private boolean isVersionOutdated(String pluginName) {
 		boolean versionOutDate = false;
-		String apkPath = this.pluginsDir + paramString + ".apk";
+		String apkPath = this.pluginsDir + pluginName + ".apk";
 		String localVersion = PluginUpgradeUtils.getVersionName(this.context,
 				apkPath);
-		PluginData localPluginData = getPluginData(paramString);
+		PluginData data = getPluginData(pluginName);
 		String targetVersion = "";
 		boolean selfUpdate = false;
-		if (localPluginData != null) {
-			targetVersion = localPluginData.version;
-			selfUpdate = "0".equalsIgnoreCase(localPluginData.update);
+		if (data != null) {
+			targetVersion = data.version;
+			selfUpdate = "0".equalsIgnoreCase(data.update);
 		}
 		if ((selfUpdate)
 				|| PluginUpgradeUtils.getInstance().equalsIgnoreCase(
@@ -202,20 +202,20 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
                 installVersionCode);
 	}
 
-	private void installDownloadedApk(String paramString) {
-		PluginEntryRegistry.deletePlugin(context, paramString); //开始升级删除老的插件
-		String curFilePath = this.pluginsDir + paramString + ".apk";
+	private void installDownloadedApk(String pluginName) {
+		PluginEntryRegistry.deletePlugin(context, pluginName); //开始升级删除老的插件
+		String curFilePath = this.pluginsDir + pluginName + ".apk";
 
 		String downloadFilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-				+ "/" + paramString + ".apk";
+				+ "/" + pluginName + ".apk";
 
 		try {
 			FileCopyUtils.copy(new File(downloadFilePath),
 					new File(curFilePath));
 			new File(downloadFilePath).delete();
 			return;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 
 		}
 	}

@@ -10,10 +10,10 @@ public class PluginStartHandler implements StateMachine.StateHandler{
 
 	private String pluginName;
 	private Context context;
-	public PluginStartHandler(Context paramContext, String paramString,
-			StateMachine paramStateMachine) {
-		this.context = paramContext;
-		this.pluginName = paramString;
+	public PluginStartHandler(Context context, String pluginName,
+			StateMachine machine) {
+		this.context = context;
+		this.pluginName = pluginName;
 	}
 	@Override
 	public void handle() {
