@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,21 +43,21 @@ public class UpdatePluginDialog extends Dialog {
      * Only this constructor builds the views. With the themed constructor all views stay null, so
      * setters return without effect and setContentText throws.
      */
-    public UpdatePluginDialog(Context paramContext) {
-        super(paramContext, ResUtils.style(paramContext, "EbpayPromptDialog"));
+    public UpdatePluginDialog(Context context) {
+        super(context, ResUtils.style(context, "EbpayPromptDialog"));
 
-        this.mContext = paramContext;
+        this.mContext = context;
         initViews();
     }
 
-    public UpdatePluginDialog(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
-        this.mContext = paramContext;
+    public UpdatePluginDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        this.mContext = context;
     }
 
     private void initViews() {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResUtils.layout(this.mContext,
                 "wallet_base_update_layout_dialog_base"));
         this.rightTitleView = ((TextView) findViewById(ResUtils.id(this.mContext, "dialog_right_title")));
@@ -74,10 +75,10 @@ public class UpdatePluginDialog extends Dialog {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        LogUtil.d(TAG, "dialog. onCreate. savedInstanceState = " + paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        LogUtil.d(TAG, "dialog. onCreate. savedInstanceState = " + savedInstanceState);
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -101,21 +102,21 @@ public class UpdatePluginDialog extends Dialog {
         if (null != this.negativeButton) {
             this.negativeButton.setText(textResId);
 
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
-            this.negativeButton.setOnClickListener(localOnClickListener);
+            this.negativeButton.setOnClickListener(buttonListener);
         }
     }
 
     public void setNegativeBtn(View.OnClickListener listener) {
         if (null != this.negativeButton) {
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
-            this.negativeButton.setOnClickListener(localOnClickListener);
+            this.negativeButton.setOnClickListener(buttonListener);
         }
     }
 
@@ -125,16 +126,16 @@ public class UpdatePluginDialog extends Dialog {
      */
     public void setNegativeBtn(String text, View.OnClickListener listener) {
         if (null != this.negativeButton) {
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
 
             if ((!TextUtils.isEmpty(text))) {
                 this.negativeButton.setText(text);
             }
 
-            this.negativeButton.setOnClickListener(localOnClickListener);
+            this.negativeButton.setOnClickListener(buttonListener);
         }
     }
 
@@ -169,21 +170,21 @@ public class UpdatePluginDialog extends Dialog {
         if (null != this.positiveButton) {
             this.positiveButton.setText(textResId);
 
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
-            this.positiveButton.setOnClickListener(localOnClickListener);
+            this.positiveButton.setOnClickListener(buttonListener);
         }
     }
 
     public void setPositiveBtn(View.OnClickListener listener) {
         if (null != this.positiveButton) {
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
-            this.positiveButton.setOnClickListener(localOnClickListener);
+            this.positiveButton.setOnClickListener(buttonListener);
         }
     }
 
@@ -193,16 +194,16 @@ public class UpdatePluginDialog extends Dialog {
      */
     public void setPositiveBtn(String text, View.OnClickListener listener) {
         if (null != this.positiveButton) {
-            View.OnClickListener localOnClickListener = this.clickListener;
+            View.OnClickListener buttonListener = this.clickListener;
             if (listener != null) {
-                localOnClickListener = listener;
+                buttonListener = listener;
             }
 
             if ((!TextUtils.isEmpty(text))) {
                 this.positiveButton.setText(text);
             }
 
-            this.positiveButton.setOnClickListener(localOnClickListener);
+            this.positiveButton.setOnClickListener(buttonListener);
         }
     }
 

@@ -45,8 +45,8 @@ public class UpdatePluginDialog extends Dialog {
         initViews();
     }
 
-    public UpdatePluginDialog(Context context, int i) {
-        super(context, i);
+    public UpdatePluginDialog(Context context, int themeResId) {
+        super(context, themeResId);
         this.clickListener = new DefaultClickListener(this);
         this.mContext = context;
     }
@@ -74,20 +74,20 @@ public class UpdatePluginDialog extends Dialog {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        LogUtil.d(TAG, (new StringBuilder()).append("dialog. onCreate. savedInstanceState = ").append(bundle).toString());
+        LogUtil.d(TAG, "dialog. onCreate. savedInstanceState = " + bundle);
         super.onCreate(bundle);
     }
 
     /**
      * No null check here, so this requires the one-argument constructor.
      */
-    public void setContentText(String str) {
-        contentView.setText(str);
+    public void setContentText(String text) {
+        contentView.setText(text);
     }
 
-    public void setLeftTitleText(String str) {
+    public void setLeftTitleText(String text) {
         if (leftTitleView != null) {
-            leftTitleView.setText(str);
+            leftTitleView.setText(text);
         }
     }
 
@@ -110,11 +110,11 @@ public class UpdatePluginDialog extends Dialog {
     /**
      * Null or empty text keeps the current label. The listener is replaced either way.
      */
-    public void setNegativeBtn(String str, View.OnClickListener clickListener) {
+    public void setNegativeBtn(String text, View.OnClickListener clickListener) {
         if (negativeButton != null) {
             clickListener = clickListener != null ? clickListener : this.clickListener;
-            if (!TextUtils.isEmpty(str)) {
-                negativeButton.setText(str);
+            if (!TextUtils.isEmpty(text)) {
+                negativeButton.setText(text);
             }
             negativeButton.setOnClickListener(clickListener);
         }
@@ -123,37 +123,37 @@ public class UpdatePluginDialog extends Dialog {
     /**
      * Unlike setNegativeBtn(String, ...), empty text is applied and blanks the label.
      */
-    public void setNegativeBtnText(String str) {
+    public void setNegativeBtnText(String text) {
         if (negativeButton != null) {
-            negativeButton.setText(str);
+            negativeButton.setText(text);
         }
     }
 
-    public void setNetworkTypeText(String str) {
+    public void setNetworkTypeText(String text) {
         if (networkTypeTipsView != null) {
-            networkTypeTipsView.setText(str);
+            networkTypeTipsView.setText(text);
         }
     }
 
-    public void setNetworkTyptViewVisibility(int i) {
+    public void setNetworkTyptViewVisibility(int visibility) {
         if (networkTypeTipsView != null) {
-            networkTypeTipsView.setVisibility(i);
+            networkTypeTipsView.setVisibility(visibility);
         }
     }
 
-    public void setOnclickListener(DialogInterface.OnClickListener onclicklistener) {
+    public void setOnclickListener(DialogInterface.OnClickListener listener) {
     }
 
-    public void setPositiveBtn(int i, android.view.View.OnClickListener onclicklistener) {
+    public void setPositiveBtn(int textId, View.OnClickListener listener) {
         if (positiveButton != null) {
-            positiveButton.setText(i);
-            positiveButton.setOnClickListener(onclicklistener != null ? onclicklistener : clickListener);
+            positiveButton.setText(textId);
+            positiveButton.setOnClickListener(listener != null ? listener : clickListener);
         }
     }
 
-    public void setPositiveBtn(android.view.View.OnClickListener onclicklistener) {
+    public void setPositiveBtn(View.OnClickListener listener) {
         if (positiveButton != null) {
-            positiveButton.setOnClickListener(onclicklistener != null ? onclicklistener : clickListener);
+            positiveButton.setOnClickListener(listener != null ? listener : clickListener);
         }
     }
 
@@ -161,25 +161,25 @@ public class UpdatePluginDialog extends Dialog {
      * Same rules as the negative button: empty text keeps the label, and a null listener falls
      * back to the default.
      */
-    public void setPositiveBtn(String s1, android.view.View.OnClickListener onclicklistener) {
+    public void setPositiveBtn(String text, View.OnClickListener listener) {
         if (positiveButton != null) {
-            onclicklistener = onclicklistener != null ? onclicklistener : clickListener;
-            if (!TextUtils.isEmpty(s1)) {
-                positiveButton.setText(s1);
+            listener = listener != null ? listener : clickListener;
+            if (!TextUtils.isEmpty(text)) {
+                positiveButton.setText(text);
             }
-            positiveButton.setOnClickListener(onclicklistener);
+            positiveButton.setOnClickListener(listener);
         }
     }
 
-    public void setPositiveBtnText(String str) {
+    public void setPositiveBtnText(String text) {
         if (positiveButton != null) {
-            positiveButton.setText(str);
+            positiveButton.setText(text);
         }
     }
 
-    public void setRightTitleText(String str) {
+    public void setRightTitleText(String text) {
         if (rightTitleView != null) {
-            rightTitleView.setText(str);
+            rightTitleView.setText(text);
         }
     }
 
