@@ -67,7 +67,7 @@ public class WalletNavigator {
         }
     }
 
-    private void checkBalanceCallback(final Context mContext, final BaiduWalletPluginManagerProxy.IHasBalanceCallback callback) {
+    private void queryBalanceChange(final Context mContext, final BaiduWalletPluginManagerProxy.IHasBalanceCallback callback) {
         // A failed query answers false, as if nothing changed.
         BalanceChangeBean bean = new BalanceChangeBean(mContext);
         bean.setResponseCallback(new IBeanResponseCallback() {
@@ -153,32 +153,32 @@ public class WalletNavigator {
 
     /**
      * flags is matched by exact value, not tested bit by bit, so combinations such as 3 do
-     * nothing. A null context or negative flags returns at once. 16 and 32 only set mHasHomePage
-     * and open nothing. Unmatched values are ignored.
+     * nothing. A null context or negative flags returns at once. Records and balance only set
+     * mHasHomePage and open nothing. Unmatched values are ignored.
      */
     public void openByFlags(Context context, long flags, String extraParams) {
         if (context == null || flags < 0) {
             return;
         }
 
-        if (flags == 1) {
+        if (flags == BaiduWallet.SERVICE_ID_PHONE_CHARGE) {
             openFastPay(context);
-        } else if (flags == 2) {
+        } else if (flags == BaiduWallet.SERVICE_ID_SUPER_TRANSFER) {
             openTransfer(context);
-        } else if (flags == 4) {
+        } else if (flags == BaiduWallet.SERVICE_ID_MY_BANK) {
             openPersonal(context);
-        } else if (flags == 16) {
+        } else if (flags == BaiduWallet.SERVICE_ID_RECORD) {
             BeanConstants.mHasHomePage = true;
-        } else if (flags == 32) {
+        } else if (flags == BaiduWallet.SERVICE_ID_BALANCE) {
             BeanConstants.mHasHomePage = true;
-        } else if (flags == 64) {
+        } else if (flags == BaiduWallet.SERVICE_ID_COUPON) {
             openCouponManagerChecked(context);
-        } else if (flags == 128) {
+        } else if (flags == BaiduWallet.SERVICE_ID_WALLET_SCORE) {
             openBaizhuanfenChecked(context);
         }
     }
 
-    public void onUserInfoQuery(Context context, final UserInfoQueryListener listener) {
+    public void queryWaitingRecvCount(Context context, final UserInfoQueryListener listener) {
         // Same checks and -1 as fetchUserInfo; the answer is the waiting-receive count.
         if (null == listener) {
             return;
@@ -209,7 +209,7 @@ public class WalletNavigator {
         if (context == null || !BaiduWallet.getInstance().isLogin() || !NetworkUtils.isNetworkAvailable(context)) {
             callback.onResult(false);
         } else {
-            checkBalanceCallback(context, callback);
+            queryBalanceChange(context, callback);
         }
     }
 

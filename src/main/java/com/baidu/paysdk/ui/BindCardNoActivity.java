@@ -120,20 +120,20 @@ public class BindCardNoActivity extends BindBaseActivity {
                 BaiduWallet.getInstance().login(new ILoginBackListener() {
 
                     @Override
-                    public void onSuccess(int ifSignedPWD, String userName) {
+                    public void onSuccess(int loginType, String loginToken) {
 
                         // The original request params must be read before the cache is cleared on
                         // the next line, or the request would no longer be there to read.
-                        String reqId = ((PayRequest) BeanRequestCache.getInstance().getBeanRequestFromCache(
+                        String orderInfo = ((PayRequest) BeanRequestCache.getInstance().getBeanRequestFromCache(
                                 "key_pay_request")).mParams;
 
                         BeanRequestCache.getInstance().clearPaySdkRequestCache();
                         // 这里先退出收银台。
                         BaseActivity.exitEbpay();
                         Map<String, String> initData = new HashMap<String, String>();
-                        initData.put("userType", "" + ifSignedPWD);
-                        initData.put("tokenValue", userName);
-                        BaiduPay.getInstance().doPay(BindCardNoActivity.this, reqId,
+                        initData.put("userType", "" + loginType);
+                        initData.put("tokenValue", loginToken);
+                        BaiduPay.getInstance().doPay(BindCardNoActivity.this, orderInfo,
                                 BaiduPay.getInstance().getPayBack(), initData);
 
                     }

@@ -109,8 +109,7 @@ public final class BaiduWallet {
         if (pluginManagerProxy == null) {
             return null;
         }
-        IWalletListener walletListener = pluginManagerProxy.getIWalletListener();
-        return walletListener;
+        return pluginManagerProxy.getIWalletListener();
     }
 
     private void initStatistics(Context context) {
@@ -234,7 +233,7 @@ public final class BaiduWallet {
         } else {
             // With no listener, login fails at once with -1, which PayLoginListener reports as pay
             // result -5.
-            this.getInstance().login(
+            getInstance().login(
                     new PayLoginListener(this, act, orderInfo, payCallBack));
         }
         initStatistics(act);
@@ -398,7 +397,7 @@ public final class BaiduWallet {
         // in walletDelegate.
         if (null != context) {
             syncLoginState(context);
-            WalletNavigator.getInstance().onUserInfoQuery(context,
+            WalletNavigator.getInstance().queryWaitingRecvCount(context,
                     listener);
             initStatistics(context);
         }
