@@ -76,7 +76,7 @@ public class Login implements IWalletListener {
             mUser = null;
         }
 
-        return mUser == null ? false : true;
+        return mUser != null;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.baidu.wallet.core.plugins.pluginproxy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.baidu.wallet.core.BaseActivity;
 import com.baidu.wallet.core.plugins.pluginfake.PluginFakeActivity;
@@ -39,7 +40,7 @@ public class WalletProxyActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         PluginFakeComponent fakeComponent = loadComponent(this, getIntent());
         if (!(fakeComponent instanceof PluginFakeActivity)) {
