@@ -39,7 +39,7 @@ public final class PluginManagerFacade {
     }
 
     public HashMap getUpdatePluginDatas() {
-        return PluginUpgradeUtils.getInstance().getmUpdatePluginDatas();
+        return PluginUpgradeUtils.getInstance().getUpdatePluginDatas();
     }
 
     public void setCurrentActivity(WalletPluginActivity activity) {

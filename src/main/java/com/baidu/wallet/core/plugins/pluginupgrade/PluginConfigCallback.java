@@ -21,7 +21,7 @@ class PluginConfigCallback implements IBeanResponseCallback {
         if (listener != null) {
             listener.onBeanExecFailure(beandId, errorCode, msg);
         }
-        pluginUpgradeUtils.requestingConfigInfo = false;
+        pluginUpgradeUtils.configInfoRequested = false;
     }
 
     @Override
@@ -34,7 +34,7 @@ class PluginConfigCallback implements IBeanResponseCallback {
             PluginQueryResponse response = (PluginQueryResponse) obj;
             if (response != null && response.checkResponseValidity()) {
                 pluginUpgradeUtils.updateFromResponse(response, context);
-                pluginUpgradeUtils.requestingConfigInfo = true;
+                pluginUpgradeUtils.configInfoRequested = true;
                 pluginUpgradeUtils.loadPluginConfig(context);
                 if (listener != null) {
                     listener.onBeanExecSuccess(beandId, obj, rawdata);

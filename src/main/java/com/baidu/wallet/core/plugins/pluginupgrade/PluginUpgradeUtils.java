@@ -53,13 +53,13 @@ public final class PluginUpgradeUtils implements NoProguard {
     //插件config缓存,注意同时保存了下载id
     private HashMap pluginDatas = null;
 
-    boolean requestingConfigInfo = false;//标示是否已成功请求到插件配置信息
+    boolean configInfoRequested = false;//标示是否已成功请求到插件配置信息
 
     private WalletPluginActivity currentActivity;
 
     private PluginUpgradeUtils() {
         pluginDatas = new HashMap();
-        requestingConfigInfo = false;
+        configInfoRequested = false;
     }
 
     final void loadPluginConfig(Context context) {
@@ -206,12 +206,12 @@ public final class PluginUpgradeUtils implements NoProguard {
         return rootPluginDirectory;
     }
 
-    public HashMap getmUpdatePluginDatas() {
+    public HashMap getUpdatePluginDatas() {
         return pluginDatas;
     }
 
     public boolean isConfigInfoForceUpdate(String key) {
-        PluginData data = (PluginData) getmUpdatePluginDatas().get(key);
+        PluginData data = (PluginData) getUpdatePluginDatas().get(key);
         return data != null ? "2".equalsIgnoreCase(data.update) : false;
     }
 
@@ -220,8 +220,8 @@ public final class PluginUpgradeUtils implements NoProguard {
         return (Boolean) obj;
     }
 
-    public boolean ismIsRequestConfigInfo() {
-        return requestingConfigInfo;
+    public boolean isConfigInfoRequested() {
+        return configInfoRequested;
     }
 
     public void setCurrentContext(WalletPluginActivity currentActivity) {

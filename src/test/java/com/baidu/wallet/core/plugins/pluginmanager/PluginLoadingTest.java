@@ -166,9 +166,9 @@ public class PluginLoadingTest {
             }
         }
         // cached from an earlier answer that asked no update
-        PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().put(TRANSFER, new PluginData());
+        PluginUpgradeUtils.getInstance().getUpdatePluginDatas().put(TRANSFER, new PluginData());
         PluginUpgradeUtils.getInstance().getPluginConfigFromServer(app, null);
-        waitFor(() -> PluginUpgradeUtils.getInstance().ismIsRequestConfigInfo());
+        waitFor(() -> PluginUpgradeUtils.getInstance().isConfigInfoRequested());
         assertTrue(PluginUpgradeUtils.getInstance().isConfigInfoForceUpdate(TRANSFER));
         WalletPluginActivity page = Robolectric.buildActivity(WalletPluginActivity.class,
                 pageIntent(TRANSFER, "TransferHomePageActivity")).setup().get();
@@ -179,7 +179,7 @@ public class PluginLoadingTest {
     }
 
     private void finishDownload(int status) {
-        long id = ((PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(TRANSFER)).pluginDownloadId;
+        long id = ((PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(TRANSFER)).pluginDownloadId;
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(shadowOf(manager).getRequest(id)).setStatus(status);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -193,7 +193,7 @@ public class PluginLoadingTest {
         waitFor(() -> icon.getDrawable() != null);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         // the download manager writes the apk where the app asked it to
-        long id = ((PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(TRANSFER)).pluginDownloadId;
+        long id = ((PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(TRANSFER)).pluginDownloadId;
         File download = new File(shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE))
                 .getRequest(id)).getDestination().getPath());
         FileCopyUtils.copyToFile(getClass().getResourceAsStream(NEW_APK), download);
@@ -217,7 +217,7 @@ public class PluginLoadingTest {
         assertEquals(ResUtils.getString(app, "bd_wallet_fail_tips"),
                 ((TextView) dialog.findViewById(ResUtils.id(app, "dialog_title"))).getText().toString());
         dialog.findViewById(ResUtils.id(app, "positive_btn")).performClick();
-        assertTrue(((PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(TRANSFER)).pluginDownloadId > 0);
+        assertTrue(((PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(TRANSFER)).pluginDownloadId > 0);
         finishDownload(DownloadManager.STATUS_FAILED); // the retried download ends too, leaving nothing queued
     }
 
@@ -249,7 +249,7 @@ public class PluginLoadingTest {
     public void ignoredUpdateIsRememberedPerVersion() {
         PluginData data = new PluginData();
         data.version = "1.0";
-        PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().put(TRANSFER, data);
+        PluginUpgradeUtils.getInstance().getUpdatePluginDatas().put(TRANSFER, data);
         PluginUpgradeUtils.getInstance().setIgnorePluginUpdate(app, TRANSFER, true);
         assertTrue(PluginUpgradeUtils.getInstance().isIgnorePluginUpdate(app, TRANSFER));
         data.version = "2.0";

@@ -21,7 +21,7 @@ class DownloadStatusCallback implements DownloadHelper.DownloadListener {
 
     @Override
     public void onStatusChanged(DownloadStatus status) {
-        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(handler.pluginName);
+        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(handler.pluginName);
         // Stays -1 when no plugin data is found, and that -1 is then passed to unregister and
         // cancel.
         long id = -1;

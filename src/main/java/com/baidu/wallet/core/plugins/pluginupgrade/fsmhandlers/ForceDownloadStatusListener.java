@@ -22,7 +22,7 @@ class ForceDownloadStatusListener
     public void onStatusChanged(DownloadStatus status) {
         long downloadId = -1;
         PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-                .getmUpdatePluginDatas().get(handler.pluginName);
+                .getUpdatePluginDatas().get(handler.pluginName);
         if (pluginData != null) {
             downloadId = pluginData.pluginDownloadId;
         }

@@ -41,7 +41,7 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 		String downloadPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
 				+ "/" + name + ".apk";
 		File downloadFile = new File(downloadPath);
-		PluginData data = 	(PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(name);
+		PluginData data = 	(PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(name);
 		String version = "0";
 		long pluginDownloadId = -1;
 		
@@ -76,7 +76,7 @@ public class ForceUpdateHandler implements StateMachine.StateHandler {
 	private void restartDownloadIfStalled(String name) {
 		long downloadId = -1;
 		PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-				.getmUpdatePluginDatas().get(name);
+				.getUpdatePluginDatas().get(name);
 		if (pluginData != null) {
 			downloadId = pluginData.pluginDownloadId;
 		}

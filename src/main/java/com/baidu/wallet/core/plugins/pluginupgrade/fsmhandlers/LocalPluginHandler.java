@@ -75,7 +75,7 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 		if (hasDownloadedUpdate(pluginName)) {
 			installDownloadedApk(pluginName);
 		}
-		if (PluginUpgradeUtils.getInstance().ismIsRequestConfigInfo()
+		if (PluginUpgradeUtils.getInstance().isConfigInfoRequested()
 				&& (getPluginData(pluginName) != null)) {
 
 			// 有最新的配置文件
@@ -162,7 +162,7 @@ public class LocalPluginHandler implements StateMachine.StateHandler {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private PluginData getPluginData(String pluginName) {
 		return (PluginData) PluginUpgradeUtils.getInstance()
-				.getmUpdatePluginDatas().get(pluginName);
+				.getUpdatePluginDatas().get(pluginName);
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -34,7 +34,7 @@ public class PluginUpdateHandler implements StateMachine.StateHandler {
     private void cancelPendingDownload(String pluginName) {
         long downloadId = -1;
         PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-                .getmUpdatePluginDatas().get(pluginName);
+                .getUpdatePluginDatas().get(pluginName);
         if (pluginData != null) {
             downloadId = pluginData.pluginDownloadId;
         }
@@ -55,7 +55,7 @@ public class PluginUpdateHandler implements StateMachine.StateHandler {
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private void startDownload(boolean isSlient) {
         PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-                .getmUpdatePluginDatas().get(pluginName);
+                .getUpdatePluginDatas().get(pluginName);
         if (pluginData != null) {
             long downloadId = DownloadHelper.getInstance(context).startDownload(pluginName,
                     pluginData.url, false, true, isSlient);
@@ -83,7 +83,7 @@ public class PluginUpdateHandler implements StateMachine.StateHandler {
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private void promptOrUpdate() {
         PluginData pluginData = (PluginData) PluginUpgradeUtils.getInstance()
-                .getmUpdatePluginDatas().get(pluginName);
+                .getUpdatePluginDatas().get(pluginName);
         if (NetworkUtils.isWifiNetworkAvailable(context)) {
             // 如果当前是wifi网络下帮助升级
             startDownload(true);

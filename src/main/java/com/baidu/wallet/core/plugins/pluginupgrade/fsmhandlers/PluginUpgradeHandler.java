@@ -54,7 +54,7 @@ public class PluginUpgradeHandler implements StateMachine.StateHandler {
      * when enqueue returns one other than -1.
      */
     final void startDownload() {
-        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(pluginName);
+        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(pluginName);
         if (data != null) {
             long downloadId = DownloadHelper.getInstance(context).startDownload(
                     pluginName, data.url, false, false, false);
@@ -72,7 +72,7 @@ public class PluginUpgradeHandler implements StateMachine.StateHandler {
     }
 
     private void showUpdateDialog() {
-        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getmUpdatePluginDatas().get(pluginName);
+        PluginData data = (PluginData) PluginUpgradeUtils.getInstance().getUpdatePluginDatas().get(pluginName);
         if (null == data) {
             // plugin data not loaded yet: fetch the config first, then show the dialog
             GlobalUtils.safeShowDialog(PluginUpgradeUtils
