@@ -9,7 +9,7 @@ public enum EventEnum {
         mEventId = eventId;
     }
 
-    public EventEnum getStatusEnum(int value) {
+    public EventEnum getEventEnum(int value) {
         for (EventEnum eventEnum : EventEnum.values()) {
             if (eventEnum.mEventId == value) {
                 return eventEnum;
