@@ -94,13 +94,16 @@ public class Login implements IWalletListener {
 
     @Override
     public void onLoginChanaged(Context context, Map data) {
+        if (mUser == null) {
+            return;
+        }
 
         SharedPreferences tokenShared = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = tokenShared.edit();
         editor.putString("pass_uid", "");
         editor.putString("pass_user_name", "");
-        editor.putString("pass_bduss", getLoginToken());
-        editor.putString("loginType", String.valueOf(getLoginType()));
+        editor.putString("pass_bduss", mUser.tokenValue);
+        editor.putString("loginType", String.valueOf(mUser.userType));
         editor.commit();
     }
 

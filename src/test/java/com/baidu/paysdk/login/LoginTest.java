@@ -92,9 +92,14 @@ public class LoginTest {
     @Test
     public void loginEventBeforeLoginAndSmsLinkWithoutSmsApp() {
         PassUtil.passNormalize(app, 0, null);
-        assertEquals("", BaiduWallet.getInstance().getLoginData().get("pass_bduss"));
 
         LoginActivity page = loginPage();
+        CookieManager.getInstance().setCookie("http://www.baidu.com", "BDUSS=bduss-wangwu-7f3a");
+        shadowOf(page.mWebView).getWebViewClient().onPageStarted(page.mWebView, "http://www.baidu.com/", null);
+        assertTrue(BaiduWallet.getInstance().isLogin());
+        assertEquals(0, BaiduWallet.getInstance().getLoginType());
+
+        page = loginPage();
         shadowOf(app).checkActivities(true);
         assertTrue(shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, "sms:10086"));
         assertFalse(page.isFinishing());
